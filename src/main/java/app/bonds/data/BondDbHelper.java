@@ -1,0 +1,48 @@
+package app.bonds.data;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import landatia.velnera.velnera_tracker_scanner.R;
+
+public class BondDbHelper extends SQLiteOpenHelper {
+
+    // internally stores velnera numbers and matched numbers for each denomination
+    public Context context;
+
+    /**
+     * Changing this version calls onUpgrade, which does nothing, so the table layout would stay as
+     * it is.
+     */
+    private static final int DB_VERSION = 1;
+    private static final String DB_NAME = "prizebonds.db";
+
+    public BondDbHelper(Context p_context) {
+        super(p_context, DB_NAME, null, DB_VERSION);
+        this.context = p_context;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase gDatabase) {
+        // One row per denomination, keyed by its value; both text columns hold "start,end|" pair
+        // lists.
+        gDatabase.execSQL("CREATE TABLE saved_bonds_table (denomination INTEGER PRIMARY KEY, numbers TEXT, matched_nums TEXT);");
+        int[] arr = context.getResources().getIntArray(R.array.denominations);
+        ContentValues contentValues = new ContentValues();
+        // Rows are seeded with empty strings rather than null so that later string appends and
+        // contains checks have a value to work on.
+        for(int i=0; i<arr.length; i++) {
+            contentValues.put("denomination",arr[i]);
+            contentValues.put("numbers", "");
+            contentValues.put("matched_nums", "");
+            gDatabase.insert("saved_bonds_table", null, contentValues);
+        }
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase gDatabase, int oldVersion, int newVersion) {
+
+    }
+}

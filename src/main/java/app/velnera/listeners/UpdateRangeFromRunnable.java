@@ -1,0 +1,22 @@
+package app.velnera.listeners;
+
+import a.r.v;
+
+import android.widget.TextView;
+
+import landatia.velnera_tracker_scanner.activities.ScanActivity;
+
+public class UpdateRangeFromRunnable implements Runnable {
+    public final ScanActivity.TextBlockProcessor owner;
+
+    public UpdateRangeFromRunnable(ScanActivity.TextBlockProcessor owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        TextView textView = this.owner.scanActivity.rangeFromTextView;
+        // Shows the range start next to its label, formatted through v.e.
+        textView.setText(this.owner.scanActivity.rangeFromStr + v.e("" + this.owner.startNumber));
+    }
+}

@@ -1,0 +1,22 @@
+package app.velnera.listeners;
+
+import a.r.v;
+
+import android.widget.TextView;
+
+import landatia.velnera_tracker_scanner.activities.ScanActivity;
+
+public class UpdateRangeToRunnable implements Runnable {
+    public final ScanActivity.TextBlockProcessor owner;
+
+    public UpdateRangeToRunnable(ScanActivity.TextBlockProcessor owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        TextView textView = this.owner.scanActivity.rangeToTextView;
+        // Shows the range end next to its label, formatted through v.e.
+        textView.setText(this.owner.scanActivity.rangeToStr + v.e("" + this.owner.endNumber));
+    }
+}

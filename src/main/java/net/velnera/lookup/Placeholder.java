@@ -1,0 +1,8 @@
+package net.velnera.lookup;
+
+/**
+ * Empty class with no members.
+ */
+public class Placeholder
+{
+}
