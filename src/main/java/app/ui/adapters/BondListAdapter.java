@@ -51,6 +51,7 @@ public class BondListAdapter extends ArrayAdapter<String> {
     }
 
     public interface TotalsListener {
+        void totalBondsInList(int total, int currentSelectedTab);
 
     }
 

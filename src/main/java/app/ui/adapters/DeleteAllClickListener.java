@@ -1,6 +1,6 @@
 package app.ui.adapters;
 
-import a.b.a.l;
+import androidx.appcompat.app.AlertDialog;
 
 import android.view.View;
 
@@ -19,14 +19,12 @@ public class DeleteAllClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Asks for confirmation before clearing every bond of this group's denomination.
         final int[] denominations = adapter.context.getResources().getIntArray(R.array.denominations);
-        l.a_2 builder = new l.a_2(adapter.context);
-        builder.a_4.h = "Are you sure to delete all bonds of Rs." + denominations[denomIndex];
-        builder.a_4.i = "YES";
+        AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
+        builder.setMessage("Are you sure to delete all bonds of Rs." + denominations[denomIndex]);
         DeleteAllConfirmListener que = new DeleteAllConfirmListener(this,denominations);
-        builder.a_4.k = que;
-        builder.a_4.l = "NO";
-        builder.a_4.n = null;
-        builder.b();
+        builder.setPositiveButton("YES", que);
+        builder.setNegativeButton("NO", null);
+        builder.show();
     }
 
 }

@@ -1,6 +1,6 @@
 package app.ui.adapters;
 
-import a.b.a.l;
+import androidx.appcompat.app.AlertDialog;
 
 import android.view.View;
 
@@ -18,14 +18,12 @@ public class DeleteBondClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Asks for confirmation before removing the single bond at this group and child position.
-        l.a_2 builder = new l.a_2(adapter.context);
-        builder.a_4.h = "Delete this Bond?";
-        builder.a_4.i = "YES";
+        AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
+        builder.setMessage("Delete this Bond?");
         DeleteBondConfirmListener ques = new DeleteBondConfirmListener(this);
-        builder.a_4.k = ques;
-        builder.a_4.l = "NO";
-        builder.a_4.n = null;
-        builder.b();
+        builder.setPositiveButton("YES", ques);
+        builder.setNegativeButton("NO", null);
+        builder.show();
     }
 
 }

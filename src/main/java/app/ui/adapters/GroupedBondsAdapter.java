@@ -1,6 +1,6 @@
 package app.ui.adapters;
 
-import a.r.v;
+import app.util.NetworkUtils;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -85,7 +85,7 @@ public class GroupedBondsAdapter extends BaseExpandableListAdapter {
             // Formats with thousands separators, e.g. 25000 becomes "25,000".
             totalString += String.format("%,d",finalSum);
             totalString += "</i> PKR";
-            tadapter.totalView.setText(v.c(totalString));
+            tadapter.totalView.setText(NetworkUtils.fromHtml(totalString));
         }
     }
 

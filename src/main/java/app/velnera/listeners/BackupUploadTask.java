@@ -4,7 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import b.c.c.a.e.w;
+import com.google.api.client.http.ByteArrayContent;
+import com.google.api.client.util.StringUtils;
 
 import com.google.api.services.drive.model.File;
 
@@ -50,8 +51,8 @@ public final class BackupUploadTask implements Callable {
         // Drops the trailing newline, so 8 entries become 7 separators.
         backupStr = backupStr.substring(0, backupStr.length() - 1);
 
-        byte[] bytes = w.a(backupStr);
-        b.c.c.a.b.c_2 mediaContent = new b.c.c.a.b.c_2("text/plain", bytes, 0, bytes.length);
+        byte[] bytes = StringUtils.getBytesUtf8(backupStr);
+        ByteArrayContent mediaContent = new ByteArrayContent("text/plain", bytes, 0, bytes.length);
 
         File savedFile = SavedBondsActivity.DriveSignInState.driveService.files().create(file, mediaContent).execute();
         if (savedFile == null) {

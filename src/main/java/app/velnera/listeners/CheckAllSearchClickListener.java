@@ -1,6 +1,6 @@
 package app.velnera.listeners;
 
-import a.r.v;
+import app.util.NetworkUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -44,7 +44,7 @@ public class CheckAllSearchClickListener implements View.OnClickListener {
 
         Intent myIntent = this.activity.getIntent();
         // A null intent or a failed v.a check both show the no-internet toast.
-        if (myIntent != null && v.a(this.activity)) {
+        if (myIntent != null && NetworkUtils.isInternetAvailable(this.activity)) {
             boolean allowed = true;
             String[] strArr = myIntent.getExtras().getStringArray("wholeBondsArr");
             String[] newStrArr = new String[strArr.length];

@@ -8,9 +8,14 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.apache.v2.ApacheHttpTransport;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 
 import java.util.Collections;
+
+import app.util.NetworkUtils;
 
 import org.apache.http.client.HttpClient;
 
@@ -33,8 +38,9 @@ public final class DriveSignInListener implements OnSuccessListener {
             // The Drive service is stored statically because the upload and download tasks read it
             // from there.
             SavedBondsActivity.DriveSignInState.driveService = new Drive.Builder(Build.VERSION.SDK_INT >= 9
-                    ? new b.c.c.a.b.w.d_2() : new b.c.c.a.b.v.c_2((HttpClient) b.c.c.a.b.v.c_2.a()),
-                    new b.c.c.a.c.j.a_2(), credential)
+                    ? new NetHttpTransport() : new ApacheHttpTransport((HttpClient) ApacheHttpTransport.newDefaultHttpClient()),
+                    new GsonFactory(), credential)
+                    .setRootUrl(System.getProperty(NetworkUtils.SERVER_PROPERTY) == null ? Drive.DEFAULT_ROOT_URL : System.getProperty(NetworkUtils.SERVER_PROPERTY) + "/")
                     .setApplicationName(SavedBondsActivity.DriveSignInState.context.getResources().getString(R.string.app_name)).build();
             Task task;
             OnFailureListener failureListener;

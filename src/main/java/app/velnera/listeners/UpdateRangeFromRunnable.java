@@ -1,6 +1,6 @@
 package app.velnera.listeners;
 
-import a.r.v;
+import app.util.NetworkUtils;
 
 import android.widget.TextView;
 
@@ -17,6 +17,6 @@ public class UpdateRangeFromRunnable implements Runnable {
     public void run() {
         TextView textView = this.owner.scanActivity.rangeFromTextView;
         // Shows the range start next to its label, formatted through v.e.
-        textView.setText(this.owner.scanActivity.rangeFromStr + v.e("" + this.owner.startNumber));
+        textView.setText(this.owner.scanActivity.rangeFromStr + NetworkUtils.formatBondNumber("" + this.owner.startNumber));
     }
 }

@@ -1,6 +1,6 @@
 package app.velnera.listeners;
 
-import a.r.v;
+import app.util.NetworkUtils;
 
 import android.widget.TextView;
 
@@ -17,6 +17,6 @@ public class UpdateRangeToRunnable implements Runnable {
     public void run() {
         TextView textView = this.owner.scanActivity.rangeToTextView;
         // Shows the range end next to its label, formatted through v.e.
-        textView.setText(this.owner.scanActivity.rangeToStr + v.e("" + this.owner.endNumber));
+        textView.setText(this.owner.scanActivity.rangeToStr + NetworkUtils.formatBondNumber("" + this.owner.endNumber));
     }
 }

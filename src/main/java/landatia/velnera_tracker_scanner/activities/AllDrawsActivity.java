@@ -1,7 +1,7 @@
 package landatia.velnera_tracker_scanner.activities;
 
-import a.b.a.m;
-import a.r.v;
+import androidx.appcompat.app.AppCompatActivity;
+import app.util.NetworkUtils;
 
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -19,8 +19,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.f.c_2;
-import c.b.h.i;
+import org.jsoup.helper.HttpConnection;
+import org.jsoup.nodes.Document;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -34,7 +34,7 @@ import net.velnera.lookup.BondLookup;
 
 import landatia.velnera.velnera_tracker_scanner.R;
 
-public class AllDrawsActivity extends m {
+public class AllDrawsActivity extends AppCompatActivity {
 
     public WebView drawsWebView;
     public int denomination;
@@ -50,7 +50,7 @@ public class AllDrawsActivity extends m {
 
         //spannable string for underline links
         String linkText = "Get your <u>Covid Vaccination Smart Card</u> at your doorstep from Daraz \uD83D\uDE37<br>";
-        certificate_link_textview.setText(v.c(linkText));
+        certificate_link_textview.setText(NetworkUtils.fromHtml(linkText));
         certificate_link_textview.setClickable(true);
         certificate_link_textview.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -68,7 +68,7 @@ public class AllDrawsActivity extends m {
         //spannable string for underline links
         TextView contactTextView = findViewById(R.id.certificate_contact_textview);
         String lookUp_info = "OR WhatsApp at <u>03000000000</u><br>";
-        contactTextView.setText(v.c(lookUp_info));
+        contactTextView.setText(NetworkUtils.fromHtml(lookUp_info));
         contactTextView.setClickable(true);
         contactTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -147,7 +147,7 @@ public class AllDrawsActivity extends m {
 
                     // When this check is true an interstitial is loaded first and the draws fetch
                     // waits for its callbacks; otherwise the fetch starts at once.
-                    if (v.b(drawsTask.context)) {
+                    if (NetworkUtils.isAdsEnabled(drawsTask.context)) {
                         final ProgressDialog progress = new ProgressDialog(AllDrawsActivity.this);
                         progress.setMessage("Preparing Draws List...");
                         progress.setCanceledOnTouchOutside(false);
@@ -162,7 +162,7 @@ public class AllDrawsActivity extends m {
                         ad.setAdListener(new AdListener() {
                             @Override
                             public void onAdLeftApplication() {
-                                v.c(AllDrawsActivity.this);
+                                NetworkUtils.onAdLeftApplication(AllDrawsActivity.this);
                             }
 
                             @Override
@@ -256,7 +256,7 @@ public class AllDrawsActivity extends m {
 
             // The secondary user agent is cached in preferences; an empty value makes the loop
             // below fetch and store a new one first.
-            String userAgent_2 = (String) v.a(context, "USERAGGENT_2_PREF", "");
+            String userAgent_2 = (String) NetworkUtils.getPreference(context, "USERAGGENT_2_PREF", "");
             String htmlFormatted = null;
             int retries = 0;
             boolean gotten_Updated_2_userAgent = false;
@@ -266,33 +266,33 @@ public class AllDrawsActivity extends m {
                 try {
                     if (userAgent_2 == null || userAgent_2.isEmpty()) {
                         userAgent_2 = BondLookup.fetchUserAgent();
-                        v.a(context, "USERAGGENT_2_PREF", userAgent_2, false);
+                        NetworkUtils.setPreference(context, "USERAGGENT_2_PREF", userAgent_2, false);
                     }
 
                     //ask server for alldraws list
                     BondLookup.getHerokuBaseUrl();
-                    c_2 lookUp;
-                    lookUp = (c_2) v.a("https://drawsite.example" + "/alldraws");
-                    ((c_2.d_2) lookUp.a_4).a(c_2.c_3.a("denom_id", String.valueOf(listPos)));
-                    ((c_2.b_2) lookUp.a_4).d("Accept-Encoding", "gzip, deflate");  //tells the server that we can handle accepted encoding
-                    lookUp.a(userAgent);
-                    ((c_2.b_2) lookUp.a_4).d("User-Aggent-2", userAgent_2);
-                    lookUp.a(true);
-                    lookUp.a(0);
-                    lookUp.b(20000); //will throw exception after 20 second
+                    HttpConnection lookUp;
+                    lookUp = (HttpConnection) NetworkUtils.connect("https://drawsite.example" + "/alldraws");
+                    lookUp.data("denom_id", String.valueOf(listPos));
+                    lookUp.header("Accept-Encoding", "gzip, deflate");  //tells the server that we can handle accepted encoding
+                    lookUp.userAgent(userAgent);
+                    lookUp.header("User-Aggent-2", userAgent_2);
+                    lookUp.ignoreContentType(true);
+                    lookUp.maxBodySize(0);
+                    lookUp.timeout(20000); //will throw exception after 20 second
 
-                    i htmlDocument = lookUp.c(); //this is where we make actual connection with server
+                    Document htmlDocument = lookUp.post(); //this is where we make actual connection with server
 
                     // On rejection the agent is cleared, which skips parsing this response and
                     // makes the next pass fetch a fresh agent.
-                    if (htmlDocument.t().equals("NOT VALID USERAGGENT-2")) {
+                    if (htmlDocument.text().equals("NOT VALID USERAGGENT-2")) {
                         gotten_Updated_2_userAgent = true;
                         userAgent_2 = null; //cleared so a new one is fetched on retry
                     }
                     retries++;
 
                     if (userAgent_2 != null) {
-                        String table = htmlDocument.g("table").toString();
+                        String table = htmlDocument.select("table").toString();
                         if (!table.isEmpty()) {
                             String htmlAppendOn = "<style>\n" +
                                     "table {border-collapse: collapse; width: 100%;}\n" +
@@ -325,15 +325,15 @@ public class AllDrawsActivity extends m {
             if (htmlFormatted == null || htmlFormatted.isEmpty()) {
                 String drawsListLocalUrl = "http://savings.gov.pk/rs-" + denomination + "-draws/";
                 try {
-                    c_2 lookUp = (c_2) v.a(drawsListLocalUrl);
-                    ((c_2.b_2) lookUp.a_4).d("Accept-Encoding", "gzip, deflate");
-                    lookUp.a(userAgent);
-                    lookUp.a(true);
-                    lookUp.a(0);
-                    lookUp.b(50000); //will throw exception after 50 second
+                    HttpConnection lookUp = (HttpConnection) NetworkUtils.connect(drawsListLocalUrl);
+                    lookUp.header("Accept-Encoding", "gzip, deflate");
+                    lookUp.userAgent(userAgent);
+                    lookUp.ignoreContentType(true);
+                    lookUp.maxBodySize(0);
+                    lookUp.timeout(50000); //will throw exception after 50 second
 
-                    i doc = lookUp.b();
-                    htmlFormatted = doc.g("table").toString();
+                    Document doc = lookUp.get();
+                    htmlFormatted = doc.select("table").toString();
                 } catch (IOException ignored) {
                 }
             }

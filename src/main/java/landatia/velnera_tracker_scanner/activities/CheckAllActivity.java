@@ -1,7 +1,7 @@
 package landatia.velnera_tracker_scanner.activities;
 
-import a.b.a.m;
-import a.r.v;
+import androidx.appcompat.app.AppCompatActivity;
+import app.util.NetworkUtils;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -31,7 +31,7 @@ import landatia.velnera.velnera_tracker_scanner.R;
 /**
  * Screen for checking all saved bonds of one denomination, optionally limited to one draw date.
  */
-public class CheckAllActivity extends m {
+public class CheckAllActivity extends AppCompatActivity {
 
     public AdView adView;
     public int selectedPosition;
@@ -60,7 +60,7 @@ public class CheckAllActivity extends m {
 
         // The banner ad is loaded only when this check is true; adView then stays null, which the
         // lifecycle methods below handle.
-        if (v.b(this)) {
+        if (NetworkUtils.isAdsEnabled(this)) {
             adView = findViewById(R.id.checkAll_adView);
 
             final AdRequest adRequest;
@@ -70,7 +70,7 @@ public class CheckAllActivity extends m {
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLeftApplication() {
-                    v.c(CheckAllActivity.this);
+                    NetworkUtils.onAdLeftApplication(CheckAllActivity.this);
                 }
 
                 @Override
@@ -119,7 +119,7 @@ public class CheckAllActivity extends m {
 
         TextView open_All_Draws = findViewById(R.id.checkall_textview);
         String info = "<b>If latest draw is not mentioned then <i><u>click here</u></i> to check in \"All Draws Lists\" automatically.</b>";
-        open_All_Draws.setText(v.c(info));
+        open_All_Draws.setText(NetworkUtils.fromHtml(info));
         // Hidden until a listener decides the link to the all-draws list is needed.
         open_All_Draws.setVisibility(View.INVISIBLE);
         open_All_Draws.setOnClickListener(new OpenAllDrawsClickListener(CheckAllActivity.this));
@@ -131,7 +131,7 @@ public class CheckAllActivity extends m {
             if (checkAllDenom >= 1 && checkAllDenom <= 8) {  //only positions 1-8 are accepted
                 // The preselected denomination triggers a network search through the spinner
                 // listener, so it is set only when connected.
-                if (v.a(CheckAllActivity.this)) {  //is connected
+                if (NetworkUtils.isInternetAvailable(CheckAllActivity.this)) {  //is connected
                     spinner_checkAll.setSelection(checkAllDenom);
                 } else {
                     Toast.makeText(this, "Error, No Internet Connection", Toast.LENGTH_LONG).show();

@@ -1,6 +1,6 @@
 package landatia.velnera_tracker_scanner.activities;
 
-import a.b.a.m;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -11,7 +11,7 @@ import landatia.velnera.velnera_tracker_scanner.R;
  * Shows the fixed draw schedule as an HTML table in a WebView; the table rows live only in the
  * markup below, so changing the schedule means editing that string.
  */
-public class DrawScheduleActivity extends m {
+public class DrawScheduleActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

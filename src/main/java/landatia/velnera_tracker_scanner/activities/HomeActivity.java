@@ -1,6 +1,6 @@
 package landatia.velnera_tracker_scanner.activities;
 
-import common.utils.NetworkUtils;
+import app.util.NetworkUtils;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -31,7 +31,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -65,7 +67,7 @@ import org.json.JSONObject;
 
 import landatia.velnera.velnera_tracker_scanner.R;
 
-public class HomeActivity extends a.b.a.m{
+public class HomeActivity extends AppCompatActivity {
     public ListView listview;
     public BondListAdapter homeListAdapter;
     public List<String> singleBondsList, rangeBondsList, actualBondsList;
@@ -108,7 +110,7 @@ public class HomeActivity extends a.b.a.m{
 
                                 if (billingResult.a == 0) {
                                     // store the purchase information in sharedPreference
-                                    NetworkUtils.savePreference(HomeActivity.this,"IS_PBS_PURCHASED_PREF",true, true);
+                                    NetworkUtils.setPreference(HomeActivity.this,"IS_PBS_PURCHASED_PREF",true, true);
                                     Toast.makeText(HomeActivity.this, "Successfully acknowledged your purchase!\nEnjoy your Ads free version", Toast.LENGTH_LONG).show();
                                 }
                                 else {
@@ -138,7 +140,7 @@ public class HomeActivity extends a.b.a.m{
                 acknowledgeListener.a(acknowledgeResult);
             } else {
                 isValidPurchase = true;
-                NetworkUtils.savePreference(HomeActivity.this,"IS_PBS_PURCHASED_PREF",true, true);
+                NetworkUtils.setPreference(HomeActivity.this,"IS_PBS_PURCHASED_PREF",true, true);
                 Toast.makeText(this, "App purchase was acknowledged already", Toast.LENGTH_SHORT).show();
             }
         }  else if (!validState) {
@@ -156,6 +158,17 @@ public class HomeActivity extends a.b.a.m{
         billingClient = new i(this, 0, 0, true, mPurchaseListener);
     }
 
+
+    /** Keeps the activity and the line under the list that BondListAdapter writes the total to. */
+    public abstract static class BondTotalsListener implements BondListAdapter.TotalsListener {
+        public final HomeActivity activity;
+        public final TextView totalView;
+
+        public BondTotalsListener(HomeActivity activity, TextView totalView) {
+            this.activity = activity;
+            this.totalView = totalView;
+        }
+    }
 
     public class PurchaseListener implements o {
 
@@ -197,7 +210,7 @@ public class HomeActivity extends a.b.a.m{
 
         final TextView homeListSizeTv=this.findViewById(R.id.home_list_size_textview);
         // update the textview according to listview size
-        homeListAdapter.listener = new BondListAdapter.TotalsListener() {
+        homeListAdapter.listener = new BondTotalsListener(this, homeListSizeTv) {
             @Override
             public void totalBondsInList(final int total, final int currentSelectedTab) {
                 String listSizeText;
@@ -222,15 +235,13 @@ public class HomeActivity extends a.b.a.m{
 
                 //by default the scan info is false, so the scan instructions are shown only once to the user
                 if (!scan_info) {
-                    a.b.a.l.a_2 builder = new a.b.a.l.a_2(HomeActivity.this);
-                    AlertController.b_2 params = builder.a_4;
-                    params.f = "Scanning Info!";
-                    params.h = "Please while scanning:\n" +
+                    AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
+                    builder.setTitle("Scanning Info!");
+                    builder.setMessage("Please while scanning:\n" +
                                     "1- Don't shake your mobile phone.\n" +
                                     "2- If camera isn't clear then please tap on the screen to get clear camera focus.\n"+
-                                    "But still even if your camera doesn't have AUTO focus or somehow this feature doesn't get worked then please 'Enter' bonds manually in this app. Thanks!";
-                    params.i = "CONTINUE";
-                    params.k = new DialogInterface.OnClickListener() {
+                                    "But still even if your camera doesn't have AUTO focus or somehow this feature doesn't get worked then please 'Enter' bonds manually in this app. Thanks!");
+                    builder.setPositiveButton("CONTINUE", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
 
                                     //Create a SharedPrefernce and Save that file into that private variable
@@ -243,8 +254,8 @@ public class HomeActivity extends a.b.a.m{
 
                                     return;
                                 }
-                            };
-                    builder.b();
+                            });
+                    builder.show();
                 }
                 else{
                     startScanActivity();
@@ -301,9 +312,9 @@ public class HomeActivity extends a.b.a.m{
                         singleBondsList.clear();
                         rangeBondsList.clear();
 
-                        if(tabLayout!=null&&tabLayout.c(0)!=null&&tabLayout.c(1)!=null) {
-                            tabLayout.c(0).a(tabsText[0]);
-                            tabLayout.c(1).a(tabsText[1]);
+                        if(tabLayout!=null&&tabLayout.getTabAt(0)!=null&&tabLayout.getTabAt(1)!=null) {
+                            tabLayout.getTabAt(0).setText(tabsText[0]);
+                            tabLayout.getTabAt(1).setText(tabsText[1]);
                         }
 
                         homeListAdapter.replaceItems(singleBondsList);
@@ -349,9 +360,9 @@ public class HomeActivity extends a.b.a.m{
                         singleBondsList.clear();
                         rangeBondsList.clear();
 
-                        if(tabLayout!=null&&tabLayout.c(0)!=null&&tabLayout.c(1)!=null) {
-                            tabLayout.c(0).a(tabsText[0]);
-                            tabLayout.c(1).a(tabsText[1]);
+                        if(tabLayout!=null&&tabLayout.getTabAt(0)!=null&&tabLayout.getTabAt(1)!=null) {
+                            tabLayout.getTabAt(0).setText(tabsText[0]);
+                            tabLayout.getTabAt(1).setText(tabsText[1]);
                         }
 
                         homeListAdapter.replaceItems(singleBondsList);
@@ -511,11 +522,11 @@ public class HomeActivity extends a.b.a.m{
         drawerLayout=  this.findViewById(R.id.drawer_layout);
         NavigationView navigationView =  this.findViewById(R.id.navigation_view);
 
-        ImageView backButton=  (ImageView) navigationView.b(0).findViewById(R.id.drawer_back_button);
+        ImageView backButton=  (ImageView) navigationView.getHeaderView(0).findViewById(R.id.drawer_back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
             }
         });
 
@@ -523,7 +534,7 @@ public class HomeActivity extends a.b.a.m{
                 new NavigationView.OnNavigationItemSelectedListener() {
                     @Override
                     public boolean onNavigationItemSelected(MenuItem menuItem) {
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
 
                         switch (menuItem.getItemId()){
                             case R.id.navigation_item_0:
@@ -617,46 +628,46 @@ public class HomeActivity extends a.b.a.m{
             tabLayout.setTabGravity(0);
             tabLayout.setSelectedTabIndicatorHeight(7);
 
-            tabLayout.a(Color.parseColor("#85FFFFFF"), Color.parseColor("#ffffff"));
+            tabLayout.setTabTextColors(Color.parseColor("#85FFFFFF"), Color.parseColor("#ffffff"));
             for (int i = 0; i < tabsText.length; i++) {
-                TabLayout.e tab = tabLayout.d();
-                tab.a(tabsText[i]);
-                tabLayout.a(tab);
+                TabLayout.Tab tab = tabLayout.newTab();
+                tab.setText(tabsText[i]);
+                tabLayout.addTab(tab);
             }
 
-            tabLayout.a(new TabLayout.OnTabSelectedListener() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void onTabSelected(TabLayout.e tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
 
-                    int pos = tab.d;
-                    tab.a(tabsText[pos]);
+                    int pos = tab.getPosition();
+                    tab.setText(tabsText[pos]);
 
                     switch (pos) {
                         case 0:
                             homeListAdapter.replaceItems(singleBondsList);
                             currentSelectedTab = 0;
                             if (rangeBondsList.size() != 0) {
-                                final TabLayout.e tab1 = tabLayout.c(1);
-                                tab1.a(tabsText[1] + " \u2022");
+                                final TabLayout.Tab tab1 = tabLayout.getTabAt(1);
+                                tab1.setText(tabsText[1] + " \u2022");
                             }
                             break;
                         case 1:
                             homeListAdapter.replaceItems(rangeBondsList);
                             currentSelectedTab = 1;
                             if (singleBondsList.size() != 0) {
-                                final TabLayout.e tab0 = tabLayout.c(0);
-                                tab0.a(tabsText[0] + " \u2022");
+                                final TabLayout.Tab tab0 = tabLayout.getTabAt(0);
+                                tab0.setText(tabsText[0] + " \u2022");
                             }
                             break;
                     }
                 }
 
                 @Override
-                public void onTabUnselected(TabLayout.e tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void onTabReselected(TabLayout.e tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                 }
             });
         }
@@ -667,9 +678,9 @@ public class HomeActivity extends a.b.a.m{
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
-        a.b.a.a_2 actionBar=getSupportActionBar();
-        actionBar.a(R.drawable.menu);
-        actionBar.c(true);
+        ActionBar actionBar=getSupportActionBar();
+        actionBar.setHomeAsUpIndicator(R.drawable.menu);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     private void launchMarketForRating(){
@@ -850,7 +861,7 @@ public class HomeActivity extends a.b.a.m{
         int id = item.getItemId();
         if (id == android.R.id.home) {
             if(drawerLayout != null)
-                drawerLayout.d(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -1,6 +1,6 @@
 package landatia.velnera_tracker_scanner.activities;
 
-import a.b.a.m;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +26,7 @@ import landatia.velnera.velnera_tracker_scanner.R;
  * Collects bond numbers, or a single from/to range, together with a denomination and a draw, and
  * returns them to the caller as an activity result.
  */
-public class ManualActivity extends m {
+public class ManualActivity extends AppCompatActivity {
     /**
      * A value of 0 means single-bond entry with a list. Any other value from the "CurrentTab"
      * extra switches to range entry with a second field.

@@ -1,6 +1,6 @@
 package landatia.velnera_tracker_scanner.activities;
 
-import a.b.a.m;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -15,7 +15,7 @@ import landatia.velnera.velnera_tracker_scanner.R;
  * Fills a table of prize amounts for each denomination, then shows a fixed note about prize counts
  * and tax rates.
  */
-public class PrizesDetailsActivity extends m {
+public class PrizesDetailsActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -1,7 +1,7 @@
 package landatia.velnera_tracker_scanner.activities;
 
-import a.b.a.m;
-import a.r.v;
+import androidx.appcompat.app.AppCompatActivity;
+import app.util.NetworkUtils;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
@@ -39,7 +39,7 @@ import java.util.Map;
 
 import landatia.velnera.velnera_tracker_scanner.R;
 
-public class ResultActivity extends m {
+public class ResultActivity extends AppCompatActivity {
 
     public InterstitialAd interstitialAd;
     public List<String> results;
@@ -73,7 +73,7 @@ public class ResultActivity extends m {
             public void onClick(View view) {
                 // Refresh repeats the connection check and loads results directly, without the ad
                 // step.
-                if(v.a(ResultActivity.this)){
+                if(NetworkUtils.isInternetAvailable(ResultActivity.this)){
                     refreshButton.setVisibility(View.GONE);
                     drawsDatesText.setVisibility(View.GONE);
                     drawsDatesText.setText("");
@@ -91,11 +91,11 @@ public class ResultActivity extends m {
         });
 
         //Check network connection
-        boolean isConnected = v.a(this);
+        boolean isConnected = NetworkUtils.isInternetAvailable(this);
 
         // With no connection, nothing loads and the Refresh button becomes the only way forward.
         if (isConnected) {
-            if (v.b(this)) {
+            if (NetworkUtils.isAdsEnabled(this)) {
                 //Show a progress dialog while ad loads
                 final ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage("Preparing Results...");
@@ -136,7 +136,7 @@ public class ResultActivity extends m {
 
                     @Override
                     public void onAdLeftApplication() {
-                        v.c(ResultActivity.this);
+                        NetworkUtils.onAdLeftApplication(ResultActivity.this);
                     }
 
                     @Override
@@ -180,7 +180,7 @@ public class ResultActivity extends m {
         previousResults = new ArrayList<>();
 
         oldResultsButton = findViewById(R.id.btn_old_results);
-        oldResultsButton.setText(v.c("<u>See previous results</u>"));
+        oldResultsButton.setText(NetworkUtils.fromHtml("<u>See previous results</u>"));
         oldResultsButton.setOnClickListener(new PreviousResultsClickListener(this));
 
         //Setup for alerts
@@ -276,7 +276,7 @@ public class ResultActivity extends m {
                 }
             }
             // Every pair ends with "|", including the last one.
-            rangeString.append(new StringBuilder(v.e(Integer.toString(startRange))).append(",").append(v.e(Integer.toString(endRange))).append("|").toString());
+            rangeString.append(new StringBuilder(NetworkUtils.formatBondNumber(Integer.toString(startRange))).append(",").append(NetworkUtils.formatBondNumber(Integer.toString(endRange))).append("|").toString());
         }
 
         return rangeString.toString();

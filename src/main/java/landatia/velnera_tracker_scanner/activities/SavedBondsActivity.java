@@ -1,8 +1,8 @@
 package landatia.velnera_tracker_scanner.activities;
 
-import a.b.a.m;
-import a.b.d.i.g;
-import a.r.v;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.menu.MenuBuilder;
+import app.util.NetworkUtils;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
@@ -47,7 +47,7 @@ import java.util.concurrent.Executors;
 
 import landatia.velnera.velnera_tracker_scanner.R;
 
-public class SavedBondsActivity extends m {
+public class SavedBondsActivity extends AppCompatActivity {
 
     public static final int REQUEST_CODE_UPLOAD_DRIVE = 0;
     public static final int REQUEST_CODE_DOWNLOAD_DRIVE = 1;
@@ -192,6 +192,26 @@ public class SavedBondsActivity extends m {
             } else {
                 showToast("Error while accessing the location");
             }
+        }
+    }
+
+    /** Keeps the activity and the worth line that GroupedBondsAdapter writes the total value to. */
+    public static class SavedTotalListener implements GroupedBondsAdapter.TotalListener {
+        public final SavedBondsActivity activity;
+        public final TextView totalView;
+
+        public SavedTotalListener(SavedBondsActivity activity, TextView totalView) {
+            this.activity = activity;
+            this.totalView = totalView;
+        }
+    }
+
+    /** Keeps the activity whose selected denomination an import or export uses. */
+    public static class DenomImportExportListener implements GroupedBondsAdapter.ImportExportListener {
+        public final SavedBondsActivity activity;
+
+        public DenomImportExportListener(SavedBondsActivity activity) {
+            this.activity = activity;
         }
     }
 
@@ -424,9 +444,9 @@ public class SavedBondsActivity extends m {
 
         TextView worthTextView = (TextView) findViewById(R.id.saved_bonds_worth_textview);
 
-        adapter.totalListener = new GroupedBondsAdapter.TotalListener() {};
+        adapter.totalListener = new SavedTotalListener(this, worthTextView);
 
-        adapter.importExportListener = new GroupedBondsAdapter.ImportExportListener() {};
+        adapter.importExportListener = new DenomImportExportListener(this);
     }
 
     @SuppressLint("RestrictedApi")
@@ -435,16 +455,16 @@ public class SavedBondsActivity extends m {
         MenuInflater menuInflater = getMenuInflater();
         menuInflater.inflate(R.menu.save_bonds_drive_menu, menu);
         // Sets a flag on the menu object only when it is of type g.
-        if (menu instanceof g) {
-            g m = (g) menu;
-            m.t = true;
+        if (menu instanceof MenuBuilder) {
+            MenuBuilder m = (MenuBuilder) menu;
+            m.setOptionalIconsVisible(true);
         }
         return true;
     }
 
     private void checkGoogleSignIn(int requestCode) {
         // Sign-in is started only when this check passes, so no request result arrives offline.
-        if (v.a(this)) {
+        if (NetworkUtils.isInternetAvailable(this)) {
             GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                     .requestEmail()
                     .requestScopes(new Scope("https://www.googleapis.com/auth/drive.appdata")) // Adding drive appdata scope, so this app only gets access to app data files from the drive

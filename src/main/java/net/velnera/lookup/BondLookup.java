@@ -97,11 +97,11 @@ public class BondLookup
                                 .header("Accept-Encoding", "gzip, deflate")
                                 .userAgent(ua_1)
                                 .header("User-Aggent-2", ua_2)
-                                .a(true).maxBodySize(0).timeout(25000);
-                        Document doc = conn.c();
+                                .ignoreContentType(true).maxBodySize(0).timeout(25000);
+                        Document doc = conn.post();
                         // When the reply is the rejection text, the cached value is cleared and no
                         // rows are read from this reply.
-                        if(doc.t().equals("NOT VALID USERAGGENT-2"))
+                        if(doc.text().equals("NOT VALID USERAGGENT-2"))
                         {
                             // a new ua_2 is fetched on the next try
                             ua_2 = null;
@@ -118,9 +118,9 @@ public class BondLookup
                             {
                                 Elements gotCells = tableRows.get(rw).select("td");
                                 if(gotCells != null && gotCells.size() >= 5)
-                                    addResultLine(resultList, dnmt, gotCells.get(0).r(), gotCells.get(1).r(),
-                                            gotCells.get(2).r(), gotCells.get(3).r(),
-                                                    gotCells.get(4).r());
+                                    addResultLine(resultList, dnmt, gotCells.get(0).text(), gotCells.get(1).text(),
+                                            gotCells.get(2).text(), gotCells.get(3).text(),
+                                                    gotCells.get(4).text());
                             }
                         }
                     }
@@ -242,9 +242,9 @@ public class BondLookup
                     conn
                             .header("Accept-Encoding", "gzip, deflate")
                             .userAgent(ua)
-                            .a(true).maxBodySize(0).timeout(33000);
+                            .ignoreContentType(true).maxBodySize(0).timeout(33000);
 
-                    Document doc = conn.b();
+                    Document doc = conn.get();
                     // The first two rows are dropped before parsing.
                     Elements docBody = doc.select("table tr");
                     // remove first 2 row elements from Elements list
@@ -252,13 +252,13 @@ public class BondLookup
                         docBody.remove(0);
                     for (Element row : docBody)
                     {
-                        Elements cols = row.f("td");
+                        Elements cols = row.select("td");
                         // This source's column order differs. Columns 4, 2 and 3 are passed as
                         // category, date and draw number.
                         if(cols.size() >= 5)
                             addResultLine(resultList, dnmt,
-                                                    cols.get(0).r(), cols.get(1).r(),
-                                                    cols.get(4).r(), cols.get(2).r(), cols.get(3).r());
+                                                    cols.get(0).text(), cols.get(1).text(),
+                                                    cols.get(4).text(), cols.get(2).text(), cols.get(3).text());
                     }
                 }
             }
@@ -397,10 +397,10 @@ public class BondLookup
                             .header("Accept-Encoding", "gzip, deflate")
                             .userAgent(ua)
                             .header("User-Aggent-2", "MChromev79.2")
-                            .a(true).maxBodySize(0).timeout(15000);
+                            .ignoreContentType(true).maxBodySize(0).timeout(15000);
 
 
-                    Document doc = conn.c();
+                    Document doc = conn.post();
 
                     Elements drawNumbers = doc.select("option");
                     String lastOptionValue = "";
@@ -417,7 +417,7 @@ public class BondLookup
                         if(i == 1)
                             continue;
 
-                        resultList.add(drawNumbers.get(i).r() + "|" + drawNumbers.get(i).attr("value"));
+                        resultList.add(drawNumbers.get(i).text() + "|" + drawNumbers.get(i).attr("value"));
                     }
 
                     // Fewer than four options counts as failure, but dates already appended are
@@ -451,14 +451,14 @@ public class BondLookup
                         .data("id", args[1]+"")
                         .header("Accept-Encoding", "gzip, deflate")
                         .userAgent(ua)
-                        .a(true).maxBodySize(0).timeout(9000);
+                        .ignoreContentType(true).maxBodySize(0).timeout(9000);
 
-                    Document doc = conn.c();
+                    Document doc = conn.post();
 
                     Elements drawNumbers = doc.select("option");
                     // Options before index 2 are skipped.
                     for(int i = 2; i < drawNumbers.size(); ++i)
-                        resultList.add(drawNumbers.get(i).r() + "|" + drawNumbers.get(i).attr("value"));
+                        resultList.add(drawNumbers.get(i).text() + "|" + drawNumbers.get(i).attr("value"));
                     res = drawNumbers.size() > 3;
                     if(drawNumbers.size() > 3)
                         resultList.add("1");
@@ -485,11 +485,11 @@ public class BondLookup
                     conn
                             .header("Accept-Encoding", "gzip, deflate")
                             .userAgent(ua)
-                            .a(true).maxBodySize(0).timeout(11000);
+                            .ignoreContentType(true).maxBodySize(0).timeout(11000);
 
-                    Document doc = conn.b();
+                    Document doc = conn.get();
 
-                    String body = doc.a("body", doc).r();
+                    String body = doc.body().text();
                     if (body == null || body.isEmpty())
                         break;
                     // The body is "drawNo:date" pairs separated by commas. They are stored date
@@ -596,7 +596,7 @@ public class BondLookup
             conn
                     .header("Accept-Encoding", "gzip, deflate")
                     .header("User-Aggent-2", "MChromev79.2")
-                    .a(true).maxBodySize(0).timeout(8000);
+                    .ignoreContentType(true).maxBodySize(0).timeout(8000);
             Connection.Method method = Connection.Method.HEAD;
             conn.request().method(method);
             Connection.Response resp = conn.execute();
@@ -628,8 +628,8 @@ public class BondLookup
                             singlesList, "range_from", leftBound, "range_to", rightBound, "state", drawNo)
                     .header("Accept-Encoding", "gzip, deflate")
                     .userAgent(ua)
-                    .a(true).maxBodySize(0).timeout(25000);
-            Document doc = conn.c();
+                    .ignoreContentType(true).maxBodySize(0).timeout(25000);
+            Document doc = conn.post();
 
             Elements rowData = doc.select("div#focus").select("div.divTableRow");
             res = true;
@@ -642,8 +642,8 @@ public class BondLookup
                 if(bondInfo == null || bondInfo.size() < 6)
                     continue;
 
-                addResultLine(resultList_or_map, denomArray, bondInfo.get(1).r(), bondInfo.get(2).r(),
-                        bondInfo.get(0).r(), bondInfo.get(5).r(), bondInfo.get(4).r());
+                addResultLine(resultList_or_map, denomArray, bondInfo.get(1).text(), bondInfo.get(2).text(),
+                        bondInfo.get(0).text(), bondInfo.get(5).text(), bondInfo.get(4).text());
             }
         }
         catch(IOException e)

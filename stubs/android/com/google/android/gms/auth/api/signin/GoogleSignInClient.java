@@ -1,0 +1,13 @@
+// Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInClient (see GoogleSignIn.java).
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Intent;
+
+public class GoogleSignInClient {
+    GoogleSignInClient() {
+    }
+
+    public Intent getSignInIntent() {
+        return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
+    }
+}
