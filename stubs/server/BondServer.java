@@ -134,7 +134,9 @@ public class BondServer {
         } else if (path.equals("/finance/getLookupData.aspx")) {
             for (Draw d : drawsOf(num(q.get("id"))))
                 sb.append(d.no).append(':').append(d.date).append(',');
-            html(ex, sb + "all:All Draws"); // the extra piece keeps the split count above 3
+            // a closing piece without a colon: the client counts it (it wants more than 3 pieces,
+            // and a real list is longer than 3 draws) but adds no date for it
+            html(ex, sb + "end");
         } else if (path.equals("/finance/GetPriceBondResult.aspx")) {
             ranges(ranges, q.get("s"), "\\|");
             html(ex, table("<tr><th colspan=\"5\">Prize Bond Results</th></tr>"

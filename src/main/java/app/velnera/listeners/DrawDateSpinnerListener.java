@@ -8,6 +8,7 @@ import android.widget.Spinner;
 import java.util.List;
 
 import net.velnera.lookup.BondLookup;
+import landatia.velnera.velnera_tracker_scanner.R;
 import landatia.velnera_tracker_scanner.activities.CheckAllActivity;
 
 public class DrawDateSpinnerListener implements AdapterView.OnItemSelectedListener {
@@ -40,6 +41,8 @@ public class DrawDateSpinnerListener implements AdapterView.OnItemSelectedListen
                 this.drawDateValues.add("Draw Date: ALL Draws|all");
 
                 BondLookup.loadDrawDates(0, position, this.drawDateValues, this.activity, false, this.drawDateLabels, this.adapter);
+                // a denomination is chosen, so the link to its all-draws list is offered
+                this.activity.findViewById(R.id.checkall_textview).setVisibility(View.VISIBLE);
             }
             // Reset to the "ALL Draws" entry, which is index 0 in both lists.
             this.spinner.setSelection(0);

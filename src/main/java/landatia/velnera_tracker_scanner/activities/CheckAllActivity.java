@@ -120,7 +120,7 @@ public class CheckAllActivity extends AppCompatActivity {
         TextView open_All_Draws = findViewById(R.id.checkall_textview);
         String info = "<b>If latest draw is not mentioned then <i><u>click here</u></i> to check in \"All Draws Lists\" automatically.</b>";
         open_All_Draws.setText(NetworkUtils.fromHtml(info));
-        // Hidden until a listener decides the link to the all-draws list is needed.
+        // Hidden until DrawDateSpinnerListener loads a denomination's draw dates.
         open_All_Draws.setVisibility(View.INVISIBLE);
         open_All_Draws.setOnClickListener(new OpenAllDrawsClickListener(CheckAllActivity.this));
 
