@@ -261,16 +261,18 @@ public class SavedBondsActivity extends AppCompatActivity {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(instream));
                     StringBuilder stringBuilder = new StringBuilder();
 
-                    // The first line is read separately and never reaches the number scan. A file
-                    // with a "category" line for another denomination is rejected. A file without
-                    // such a line loses its first line of numbers.
+                    // The first line is read separately for the category check, then scanned for
+                    // numbers with the rest. A file with a "category" line for another
+                    // denomination (not the same digits standing alone) is rejected.
                     String firstLine = reader.readLine();
                     if (firstLine != null && firstLine.toLowerCase().contains("category")
-                            && !firstLine.contains(denomination)) {
+                            && !firstLine.matches(".*(?<!\\d)" + denomination + "(?!\\d).*")) {
                         errorMessage = String.format("Error, Importing some other category of bonds into Rs.%s/- category",
                                 denomination);
                         return result;
                     }
+                    if (firstLine != null)
+                        stringBuilder.append(firstLine).append(System.lineSeparator());
 
                     String line;
                     while ((line = reader.readLine()) != null) {

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.ArrayAdapter;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -96,5 +99,29 @@ public class BondLookupTest {
         assertTrue(BondLookup.collectBondResults(3, 3, "100002,100002|#87", rows, activity));
         assertEquals(Arrays.asList(row("100002", "750", "9,300", "third", "15-07-2021", "87")), rows);
         assertEquals(issued, agent());
+    }
+
+    @Test
+    public void aFailingSourceFallsBackToTheNextOne() throws Exception {
+        // in front of the stand-in: the lookup API's /results fails, every other path is sent on
+        String standIn = System.getProperty(NetworkUtils.SERVER_PROPERTY);
+        HttpServer front = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        front.createContext("/", exchange -> {
+            boolean fails = exchange.getRequestURI().getPath().equals("/results");
+            if (!fails)
+                exchange.getResponseHeaders().set("Location", standIn + exchange.getRequestURI());
+            exchange.sendResponseHeaders(fails ? 503 : 307, -1);
+            exchange.close();
+        });
+        front.start();
+        System.setProperty(NetworkUtils.SERVER_PROPERTY, "http://127.0.0.1:" + front.getAddress().getPort());
+        try {
+            List<String> rows = new ArrayList<>();
+            assertTrue(BondLookup.collectBondResults(0, 1, "654321,654321|#33", rows, activity));
+            assertEquals(Arrays.asList(row("654321", "100", "1,000", "third", "15-02-2021", "33")), rows);
+        } finally {
+            System.setProperty(NetworkUtils.SERVER_PROPERTY, standIn);
+            front.stop(0);
+        }
     }
 }
