@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -149,8 +148,6 @@ public class SavedBondsTest {
         seed(750, "111111,111111|222222,222222|333333,333333|444444,444444|555555,555555|666666,666666|", "666666#9|");
         SavedBondsActivity a = open(null);
         File f = tmp.newFile();
-        // closing the stream of a file: Uri fails on Java 17 unless java.io is opened to Robolectric
-        shadowOf(a.getContentResolver()).registerOutputStream(Uri.fromFile(f), new FileOutputStream(f));
         pick(a, 2, R.id.head_export, f);
         awaitToast("Exported Rs.750 bonds to a file");
         assertEquals(List.of("Category: Rs.750/-", "Total bonds: 6 bonds.", "Total worth: 4,500 PKR", "",
