@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -41,13 +42,15 @@ public class StartTest {
         drawer.getMenu().performIdentifierAction(R.id.navigation_item_3, 0);
         Intent schedule = shadowOf(home).getNextStartedActivity();
         assertEquals(DrawScheduleActivity.class.getName(), schedule.getComponent().getClassName());
-        Robolectric.buildActivity(DrawScheduleActivity.class, schedule).setup();
+        DrawScheduleActivity scheduleScreen = Robolectric.buildActivity(DrawScheduleActivity.class, schedule).setup().get();
+        WebView table = scheduleScreen.findViewById(R.id.draw_schedule_webview);
+        assertTrue(shadowOf(table).getLastLoadDataWithBaseURL().data.contains("Muzaffarabad"));
 
         drawer.getMenu().performIdentifierAction(R.id.navigation_item_4, 0);
         PrizesDetailsActivity prizes = Robolectric.buildActivity(PrizesDetailsActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        TableLayout table = prizes.findViewById(R.id.winning_amount_table);
-        assertTrue(table.getChildCount() >= 8);
+        TableLayout prizesTable = prizes.findViewById(R.id.winning_amount_table);
+        assertTrue(prizesTable.getChildCount() >= 8);
 
         drawer.getMenu().performIdentifierAction(R.id.navigation_item_9, 0);
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
