@@ -77,9 +77,9 @@ public class HomeJobsTest {
         return ((TextView) view).getText().toString();
     }
 
-    static String column(Context context, String column) {
+    static String column(Context context, String column, int denomination) {
         Cursor c = new BondDbHelper(context).getReadableDatabase().rawQuery(
-                "SELECT " + column + " FROM saved_bonds_table WHERE denomination = ?", new String[] {"750"});
+                "SELECT " + column + " FROM saved_bonds_table WHERE denomination = ?", new String[] {"" + denomination});
         c.moveToFirst();
         String value = c.getString(0);
         c.close();
@@ -129,14 +129,14 @@ public class HomeJobsTest {
         home.findViewById(R.id.check_and_saveBonds).performClick();
         assertEquals("Total 0 Bond(s) to be checked", text(home.findViewById(R.id.home_list_size_textview)));
         TestServer.await(() -> shadowOf(home).peekNextStartedActivity() != null);
-        assertEquals("123456,123456|100001,100001|100002,100002|100003,100003|", column(home, "numbers"));
+        assertEquals("123456,123456|100001,100001|100002,100002|100003,100003|", column(home, "numbers", 750));
 
         ResultActivity result = result(shadowOf(home).getNextStartedActivity());
         assertEquals("Congrats, 4 Bonds Matched", text(result.findViewById(R.id.bonds_matched)));
         assertEquals(4, ((ListView) result.findViewById(R.id.result_listview)).getAdapter().getCount());
         assertTrue(result.results.get(0).startsWith("Bond Number: 123456\nBond Denomination: Rs.750\nPrize Value: 1,500,000"));
         assertEquals("123456#15-01-2021|100001#15-01-2021|100003#15-01-2021|100002#15-07-2021|",
-                column(home, "matched_nums"));
+                column(home, "matched_nums", 750));
         assertNotNull(shadowOf((AlarmManager) home.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
     }
 
@@ -150,8 +150,8 @@ public class HomeJobsTest {
         ResultActivity result = result(shadowOf(home).getNextStartedActivity());
         assertEquals("Congrats, 1 Bond Matched", text(result.findViewById(R.id.bonds_matched)));
         assertTrue(result.results.get(0).endsWith("Draw Date: 15-07-2021\nDraw Num: 87"));
-        assertEquals("", column(home, "numbers"));
-        assertEquals("", column(home, "matched_nums"));
+        assertEquals("", column(home, "numbers", 750));
+        assertEquals("", column(home, "matched_nums", 750));
     }
 
     @Test

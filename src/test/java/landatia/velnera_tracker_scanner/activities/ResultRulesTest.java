@@ -49,12 +49,12 @@ public class ResultRulesTest {
         UpdateBondsTask task = new UpdateBondsTask(context, rs750("100001,100003,all|555555,555555,85|"), 1, 3);
         task.doInBackground();
         assertTrue(task.alreadySaved);
-        assertEquals("100002,100002|100001,100001|100003,100003|555555,555555|", column(context, "numbers"));
+        assertEquals("100002,100002|100001,100001|100003,100003|555555,555555|", column(context, "numbers", 750));
 
         task = new UpdateBondsTask(context, rs750("555555,555555,all|222222,222222,all|"), 1, 3);
         task.doInBackground();
         assertTrue(task.alreadySaved);
-        assertEquals("100002,100002|100001,100001|100003,100003|555555,555555|222222,222222|", column(context, "numbers"));
+        assertEquals("100002,100002|100001,100001|100003,100003|555555,555555|222222,222222|", column(context, "numbers", 750));
 
         task = new UpdateBondsTask(context, rs750("333333,333334,all|"), 1, 3);
         task.doInBackground();
@@ -81,7 +81,7 @@ public class ResultRulesTest {
         ResultActivity result = result(intent);
         assertEquals("Congrats, 1 Bond Matched", text(result.findViewById(R.id.bonds_matched)));
         assertEquals(1, result.results.size());
-        assertEquals("100002#15-07-2021|123456#15-01-2021|", column(context, "matched_nums"));
+        assertEquals("100002#15-07-2021|123456#15-01-2021|", column(context, "matched_nums", 750));
         result.findViewById(R.id.btn_old_results).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView previous = dialog.findViewById(R.id.prev_result_listview);

@@ -9,7 +9,6 @@ import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
@@ -54,11 +53,7 @@ public class SavedBondsTest {
     }
 
     static String column(String col, int denom) {
-        Cursor c = db().query("saved_bonds_table", new String[] {col}, "denomination=?", new String[] {"" + denom}, null, null, null);
-        c.moveToFirst();
-        String s = c.getString(0);
-        c.close();
-        return s;
+        return HomeJobsTest.column(RuntimeEnvironment.getApplication(), col, denom);
     }
 
     static SavedBondsActivity open(Intent intent) throws InterruptedException {
