@@ -71,6 +71,13 @@ public class AlertsTest {
         assertEquals("123456,123456|", bonds[2]);
         assertEquals("", bonds[0]);
         assertTrue(nextAlarm() != null);
+
+        // a second alert before the first is tapped opens on its own denomination
+        values.put("numbers", "654321,654321|");
+        new BondDbHelper(app).getWritableDatabase().update("saved_bonds_table", values, "denomination = ?", new String[] {"200"});
+        new PendingBondsReceiver().onReceive(app, new Intent(pending).putExtra("DENOMS", "200"));
+        open = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(2, open.getIntExtra("denom_pos_checkAllToAllDrawsAct", 0));
     }
 
     @Test

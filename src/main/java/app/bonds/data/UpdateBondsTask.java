@@ -112,6 +112,7 @@ public class UpdateBondsTask extends AsyncTask<Void,Void,Void> {
             // did not change.
             gDatabase.update("saved_bonds_table", contentValues,"denomination="+arr[i],null);
         }
+        gHelper.close();
 
         if(mode == INITIAL) {
             try {

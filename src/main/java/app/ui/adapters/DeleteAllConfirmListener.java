@@ -35,6 +35,7 @@ public class DeleteAllConfirmListener implements DialogInterface.OnClickListener
         String whereClause = "denomination=" +selectedDenom;
 
         db.update("saved_bonds_table", values, whereClause, null);
+        helper.close();
         Toast.makeText(clickListener.adapter.context,"All Bonds of Rs."  + selectedDenom + " are Deleted",Toast.LENGTH_SHORT).show();
         clickListener.adapter.childrenMap.get(groupHeader).clear();
         // Rebuilds the header with the new count, then re-keys the child list under the new header

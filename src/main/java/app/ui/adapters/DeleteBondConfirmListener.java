@@ -90,6 +90,7 @@ public class DeleteBondConfirmListener implements DialogInterface.OnClickListene
             String whereClause = "denomination=" +selectedDenom;
             db.update("saved_bonds_table", values, whereClause, null);
         }
+        helper.close();
 
         //Now remove specified list item, find header, recreate it with new count, assign
         Toast.makeText(clickListener.adapter.context,"Bond Number " + split[0] + " of Rs." + selectedDenom + " is Deleted",Toast.LENGTH_SHORT).show();

@@ -71,10 +71,9 @@ public class GroupedBondsAdapter extends BaseExpandableListAdapter {
                 int listSize = 0;
                 String k = denoms[i];
                 for (Map.Entry<String, List<String>> parentList : tadapter.activity.hashMapChildBonds.entrySet()) {
-                    // Only the first header containing the denomination text is counted; a label
-                    // that is a substring of another, such as 100 within 1000, can match the wrong
-                    // group depending on map order.
-                    if (parentList.getKey() != null && parentList.getKey().contains(k)) {
+                    // A header is the label, a newline and its total, so only the label's own
+                    // group is counted.
+                    if (parentList.getKey() != null && parentList.getKey().startsWith(k + "\n")) {
                         listSize += parentList.getValue().size();
                         break;
                     }

@@ -59,9 +59,8 @@ public class ScanListAdapter extends ArrayAdapter<String> {
                         Iterator<Map.Entry<String, List<String>>> iterator = scanAdapter.activity.numsMap.entrySet().iterator();
                         while (iterator.hasNext()) {
                             Map.Entry<String, List<String>> entry = iterator.next();
-                            // Also drops every scan map entry whose key contains the removed text,
-                            // so a short number can remove several entries.
-                            if(entry.getKey().contains(itemToRemove)) {
+                            // Drops the scan map entry of the removed number only.
+                            if(entry.getKey().equals(itemToRemove)) {
                                 iterator.remove();
                             }
                         }

@@ -37,6 +37,7 @@ public final class BackupUploadTask implements Callable {
 
             cursor.close();
         }
+        database.close();
 
         String backupStr = "";
         String[] numbers = strArr;

@@ -562,6 +562,7 @@ public class HomeActivity extends AppCompatActivity {
                                         }
                                         cursor.close();
                                     }
+                                    myDbHelper.close();
 
                                     //now checking if database was empty or not.
                                     int counter=0;

@@ -419,6 +419,7 @@ public class ResultActivity extends AppCompatActivity {
 
                     //Update the selectedColumn for the current denomination
                     bondDatabase.database.update(savedBondsTable, initialValues, "denomination" + "=" + currentDenomination, null);
+                    bondDatabase.database.close();
 
                 }
             } else {

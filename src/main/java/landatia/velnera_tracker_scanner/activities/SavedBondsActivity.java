@@ -91,6 +91,7 @@ public class SavedBondsActivity extends AppCompatActivity {
                 }
                 c.close();
             }
+            mDbHelper.close();
 
             // Every row must be non-null here: a missing row leaves null and equals() throws. An
             // empty string means no bonds for that denomination.
@@ -269,6 +270,7 @@ public class SavedBondsActivity extends AppCompatActivity {
                             && !firstLine.matches(".*(?<!\\d)" + denomination + "(?!\\d).*")) {
                         errorMessage = String.format("Error, Importing some other category of bonds into Rs.%s/- category",
                                 denomination);
+                        reader.close();
                         return result;
                     }
                     if (firstLine != null)
@@ -308,10 +310,10 @@ public class SavedBondsActivity extends AppCompatActivity {
                         }
 
                     for (String bond : bondList) {
-                        // Each bond is written in the same "number,date|" shape that the stored
-                        // rows use.
+                        // Each bond is written as a one-number range, "number,number|", the
+                        // "start,end|" shape that the stored rows use.
                         results[indexNo] += bond + ","
-                                + bond // the bond number is also written in place of the date
+                                + bond // the range's end is the bond itself
                                 + "|";
                     }
                 } else {
@@ -331,6 +333,7 @@ public class SavedBondsActivity extends AppCompatActivity {
                     // With no matching group, the task returns false and nothing is written to the
                     // opened file.
                     if (listArray == null) {
+                        writer.close();
                         return result;
                     }
                     int listArraySize = listArray.size();

@@ -61,6 +61,7 @@ public class PendingBondsReceiver extends BroadcastReceiver {
             }
             bondNumCursor.close();
         }
+        pbHelper.close();
 
         int[] wholeDenomArr=context.getResources().getIntArray(R.array.denominations);
         int denomsLen=denoms.length;
@@ -105,9 +106,9 @@ public class PendingBondsReceiver extends BroadcastReceiver {
         args.putStringArray("wholeBondsArr",wholeBondsArr);
         intent.putExtras(args);
 
-        // The fixed request code means every alert targets the same PendingIntent slot, and
-        // FLAG_ONE_SHOT lets it fire only once.
-        PendingIntent pendingIntent=PendingIntent.getActivity(context,7861094, intent,PendingIntent.FLAG_ONE_SHOT);
+        // The fixed request code means every alert targets the same PendingIntent slot, so
+        // FLAG_UPDATE_CURRENT gives it this alert's extras, and FLAG_ONE_SHOT lets it fire only once.
+        PendingIntent pendingIntent=PendingIntent.getActivity(context,7861094, intent,PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_UPDATE_CURRENT);
 
         String CHANNEL_ID="CHANNEL_ID_PBS";
         NotificationCompat.Builder mBuilder =

@@ -131,17 +131,15 @@ public class BondLookup
                 }
                 while(currentRes && uaTries < 2 && invalidUa);
 
-                // One failed request abandons this source for every remaining entry. Results
-                // already added stay in resultList.
-                if(!currentRes)
+                // One failed request, or a last reply that rejected the agent value, abandons this
+                // source for every remaining entry. Results already added stay in resultList.
+                if(!currentRes || ua_2 == null)
                 {
                     res = false;
                     break;
                 }
             }
 
-            // If the last attempt was rejected twice, res still stays true, so the method returns
-            // without trying the other sources.
             if(res)
                 return true;
         }
@@ -405,8 +403,8 @@ public class BondLookup
                     Elements drawNumbers = doc.select("option");
                     String lastOptionValue = "";
                     // The first option's value becomes the marker payload. The first two options
-                    // are not added as dates.
-                    for(int i = 0; i < drawNumbers.size(); ++i)
+                    // are not added as dates, nor any when the source counts as failed.
+                    for(int i = 0; drawNumbers.size() > 3 && i < drawNumbers.size(); ++i)
                     {
                         if (i == 0)
                         {
@@ -420,8 +418,7 @@ public class BondLookup
                         resultList.add(drawNumbers.get(i).text() + "|" + drawNumbers.get(i).attr("value"));
                     }
 
-                    // Fewer than four options counts as failure, but dates already appended are
-                    // not removed.
+                    // Fewer than four options counts as failure.
                     res = drawNumbers.size() > 3;
                     if(drawNumbers.size() > 3)
                     {
@@ -456,8 +453,8 @@ public class BondLookup
                     Document doc = conn.post();
 
                     Elements drawNumbers = doc.select("option");
-                    // Options before index 2 are skipped.
-                    for(int i = 2; i < drawNumbers.size(); ++i)
+                    // Options before index 2 are skipped, and all when the source counts as failed.
+                    for(int i = 2; drawNumbers.size() > 3 && i < drawNumbers.size(); ++i)
                         resultList.add(drawNumbers.get(i).text() + "|" + drawNumbers.get(i).attr("value"));
                     res = drawNumbers.size() > 3;
                     if(drawNumbers.size() > 3)

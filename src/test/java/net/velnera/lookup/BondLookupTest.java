@@ -103,22 +103,30 @@ public class BondLookupTest {
 
     @Test
     public void aFailingSourceFallsBackToTheNextOne() throws Exception {
-        // in front of the stand-in: the lookup API's /results fails, every other path is sent on
+        // in front of the stand-in: the lookup API's /results fails, or rejects every agent value,
+        // and every other path is sent on
         String standIn = System.getProperty(NetworkUtils.SERVER_PROPERTY);
+        boolean[] rejects = {false};
         HttpServer front = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         front.createContext("/", exchange -> {
             boolean fails = exchange.getRequestURI().getPath().equals("/results");
+            byte[] rejection = "NOT VALID USERAGGENT-2".getBytes();
             if (!fails)
                 exchange.getResponseHeaders().set("Location", standIn + exchange.getRequestURI());
-            exchange.sendResponseHeaders(fails ? 503 : 307, -1);
+            exchange.sendResponseHeaders(!fails ? 307 : rejects[0] ? 200 : 503, fails && rejects[0] ? rejection.length : -1);
+            if (fails && rejects[0])
+                exchange.getResponseBody().write(rejection);
             exchange.close();
         });
         front.start();
         System.setProperty(NetworkUtils.SERVER_PROPERTY, "http://127.0.0.1:" + front.getAddress().getPort());
         try {
-            List<String> rows = new ArrayList<>();
-            assertTrue(BondLookup.collectBondResults(0, 1, "654321,654321|#33", rows, activity));
-            assertEquals(Arrays.asList(row("654321", "100", "1,000", "third", "15-02-2021", "33")), rows);
+            for (boolean reject : new boolean[] {false, true}) {
+                rejects[0] = reject;
+                List<String> rows = new ArrayList<>();
+                assertTrue(BondLookup.collectBondResults(0, 1, "654321,654321|#33", rows, activity));
+                assertEquals(Arrays.asList(row("654321", "100", "1,000", "third", "15-02-2021", "33")), rows);
+            }
         } finally {
             System.setProperty(NetworkUtils.SERVER_PROPERTY, standIn);
             front.stop(0);
