@@ -113,9 +113,11 @@ public class BondLookupTest {
             byte[] rejection = "NOT VALID USERAGGENT-2".getBytes();
             if (!fails)
                 exchange.getResponseHeaders().set("Location", standIn + exchange.getRequestURI());
-            exchange.sendResponseHeaders(!fails ? 307 : rejects[0] ? 200 : 503, fails && rejects[0] ? rejection.length : -1);
-            if (fails && rejects[0])
+            if (fails && rejects[0]) {
+                exchange.sendResponseHeaders(200, rejection.length);
                 exchange.getResponseBody().write(rejection);
+            } else
+                exchange.sendResponseHeaders(fails ? 503 : 307, -1);
             exchange.close();
         });
         front.start();
