@@ -19,7 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import org.jsoup.helper.HttpConnection;
+import org.jsoup.Connection;
 import org.jsoup.nodes.Document;
 
 import com.google.android.gms.ads.AdListener;
@@ -92,7 +92,7 @@ public class AllDrawsActivity extends AppCompatActivity {
         if (screenWidth <= 800) { //narrow screens only
             // The page is scaled relative to a 480-pixel-wide layout, e.g. a 360-pixel screen
             // gives 360 / 480 * 100 = 75 percent; wider screens than 800 keep the default scale.
-            int initialScale = Double.valueOf(Double.valueOf(new Double(screenWidth) / new Double(480)) * 100).intValue();
+            int initialScale = (int) ((double) screenWidth / 480 * 100);
             drawsWebView.setInitialScale(initialScale);
             drawsWebView.getSettings().setBuiltInZoomControls(true);
             drawsWebView.getSettings().setSupportZoom(true);
@@ -158,7 +158,6 @@ public class AllDrawsActivity extends AppCompatActivity {
                         ad.setAdUnitId(getString(R.string.id_for_draws_list_full_ad));
                         ad.loadAd(new AdRequest.Builder().build());
 
-                        final DrawsFetchTask finalDrawsTask = drawsTask;
                         ad.setAdListener(new AdListener() {
                             @Override
                             public void onAdLeftApplication() {
@@ -172,12 +171,12 @@ public class AllDrawsActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onAdFailedToLoad(int i) {
+                            public void onAdFailedToLoad(int errorCode) {
                                 progress.dismiss();
                                 // If the ad fails, the fetch starts right away so the list still
                                 // loads; it runs from this callback or from onAdClosed, and an
                                 // AsyncTask may only be executed once.
-                                finalDrawsTask.execute(denom_pos + "", denomination + "", userAgents[random.nextInt(userAgents.length)]);
+                                drawsTask.execute(denom_pos + "", denomination + "", userAgents[random.nextInt(userAgents.length)]);
                             }
 
                             @Override
@@ -188,7 +187,7 @@ public class AllDrawsActivity extends AppCompatActivity {
                             public void onAdClosed() {
                                 // After the ad is shown and closed, the fetch starts here; the
                                 // progress dialog was already dismissed in onAdLoaded.
-                                finalDrawsTask.execute(denom_pos + "", denomination + "", userAgents[random.nextInt(userAgents.length)]);
+                                drawsTask.execute(denom_pos + "", denomination + "", userAgents[random.nextInt(userAgents.length)]);
                             }
                         });
 
@@ -234,9 +233,9 @@ public class AllDrawsActivity extends AppCompatActivity {
         return true;
     }
 
-    public static boolean handleUrl(AllDrawsActivity allDrawsActivity, Uri parse) {
+    public static boolean handleUrl(AllDrawsActivity allDrawsActivity, Uri uri) {
 
-        return allDrawsActivity.openSingleDraw(parse);
+        return allDrawsActivity.openSingleDraw(uri);
     }
 
     /**
@@ -259,7 +258,7 @@ public class AllDrawsActivity extends AppCompatActivity {
             String userAgent_2 = (String) NetworkUtils.getPreference(context, "USERAGGENT_2_PREF", "");
             String htmlFormatted = null;
             int retries = 0;
-            boolean gotten_Updated_2_userAgent = false;
+            boolean invalidUserAgent = false;
             // The loop runs at most twice: a second pass only happens when the server rejected the
             // cached secondary user agent, which is then re-fetched.
             while (true) {
@@ -270,9 +269,8 @@ public class AllDrawsActivity extends AppCompatActivity {
                     }
 
                     //ask server for alldraws list
-                    BondLookup.getHerokuBaseUrl();
-                    HttpConnection lookUp;
-                    lookUp = (HttpConnection) NetworkUtils.connect("https://drawsite.example" + "/alldraws");
+                    Connection lookUp;
+                    lookUp = NetworkUtils.connect("https://drawsite.example" + "/alldraws");
                     lookUp.data("denom_id", String.valueOf(listPos));
                     lookUp.header("Accept-Encoding", "gzip, deflate");  //tells the server that we can handle accepted encoding
                     lookUp.userAgent(userAgent);
@@ -286,7 +284,7 @@ public class AllDrawsActivity extends AppCompatActivity {
                     // On rejection the agent is cleared, which skips parsing this response and
                     // makes the next pass fetch a fresh agent.
                     if (htmlDocument.text().equals("NOT VALID USERAGGENT-2")) {
-                        gotten_Updated_2_userAgent = true;
+                        invalidUserAgent = true;
                         userAgent_2 = null; //cleared so a new one is fetched on retry
                     }
                     retries++;
@@ -316,7 +314,7 @@ public class AllDrawsActivity extends AppCompatActivity {
                 }
 
                 //retry only when the server rejected the user agent
-                if (!(retries < 2 && gotten_Updated_2_userAgent)) {
+                if (!(retries < 2 && invalidUserAgent)) {
                     break;
                 }
             }
@@ -325,7 +323,7 @@ public class AllDrawsActivity extends AppCompatActivity {
             if (htmlFormatted == null || htmlFormatted.isEmpty()) {
                 String drawsListLocalUrl = "http://savings.gov.pk/rs-" + denomination + "-draws/";
                 try {
-                    HttpConnection lookUp = (HttpConnection) NetworkUtils.connect(drawsListLocalUrl);
+                    Connection lookUp = NetworkUtils.connect(drawsListLocalUrl);
                     lookUp.header("Accept-Encoding", "gzip, deflate");
                     lookUp.userAgent(userAgent);
                     lookUp.ignoreContentType(true);

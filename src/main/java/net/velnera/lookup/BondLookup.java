@@ -222,21 +222,21 @@ public class BondLookup
                 // at most 120 bond numbers of 14 characters are sent per request
                 while (!numbersList.equals(""))
                 {
-                    String first160bonds = "";
+                    String bondsChunk = "";
                     if (numbersList.length() / 14 > 120)
                     {
-                        first160bonds = numbersList.substring(0, 14 * 120);
+                        bondsChunk = numbersList.substring(0, 14 * 120);
                         numbersList = numbersList.substring(14 * 120, numbersList.length());
                     }
                     else
                     {
-                        first160bonds = numbersList;
+                        bondsChunk = numbersList;
                         numbersList = "";
                     }
 
                     String url = getHamariWebBaseUrl();
                     Connection conn =
-                            NetworkUtils.connect(url + "/GetPriceBondResult.aspx?d=" + drawDate + "&b=" + bond + "&s=" + first160bonds);
+                            NetworkUtils.connect(url + "/GetPriceBondResult.aspx?d=" + drawDate + "&b=" + bond + "&s=" + bondsChunk);
                     conn
                             .header("Accept-Encoding", "gzip, deflate")
                             .userAgent(ua)
@@ -311,25 +311,24 @@ public class BondLookup
                 finalNumbers.append("|");
             }
         }
-        boolean nullArrayStr = finalNumbers.toString().equals("");
-        if( nullArrayStr )
+        if(finalNumbers.toString().equals(""))
             return null;
         if(singles)
             return finalNumbers.toString().substring(0, finalNumbers.toString().length() - 1);
         return finalNumbers.toString();
     }
 
-    public static void loadDrawDates(int method, int denomArray, List<String> resultList, Context context,
+    public static void loadDrawDates(int method, int dnmt, List<String> resultList, Context context,
                                      boolean waitForResult, List<String> dateList, ArrayAdapter<String> adapter)
     {
-        AsyncTask abcTask = new DrawDatesTask(resultList, dateList, adapter, context)
-                .execute(new Integer[] { method, denomArray} );
+        AsyncTask task = new DrawDatesTask(resultList, dateList, adapter, context)
+                .execute(method, dnmt);
         // Blocking on get() from the main thread would stall the UI until the task finishes.
         if(waitForResult)
         {
             try
             {
-                abcTask.get();
+                task.get();
             }
             catch (InterruptedException | ExecutionException e)
             {
@@ -535,13 +534,13 @@ public class BondLookup
                 {
                     // A two-part last entry means the first source succeeded. Its value is saved
                     // as the second agent value and only "3" is kept as the marker.
-                    String[] gotCookie = resultList.get(resultList.size()-1).split("\\|");
+                    String[] lastEntry = resultList.get(resultList.size()-1).split("\\|");
 
-                    if(gotCookie.length == 2)
+                    if(lastEntry.length == 2)
                     {
-                        NetworkUtils.setPreference(context, "USERAGGENT_2_PREF", gotCookie[1], false);
+                        NetworkUtils.setPreference(context, "USERAGGENT_2_PREF", lastEntry[1], false);
                         resultList.remove(resultList.size()-1);
-                        resultList.add(gotCookie[0]);
+                        resultList.add(lastEntry[0]);
                         // only the method marker is kept
                     }
                 }
@@ -594,8 +593,7 @@ public class BondLookup
                     .header("Accept-Encoding", "gzip, deflate")
                     .header("User-Aggent-2", "MChromev79.2")
                     .ignoreContentType(true).maxBodySize(0).timeout(8000);
-            Connection.Method method = Connection.Method.HEAD;
-            conn.request().method(method);
+            conn.request().method(Connection.Method.HEAD);
             Connection.Response resp = conn.execute();
             ua = resp.header("User-Aggent-2");
         }
@@ -607,11 +605,9 @@ public class BondLookup
         return ua;
     }
 
-    public static boolean searchSavingsSite(int denomArray, String singlesList, String leftBound, String rightBound,
-                                            String drawNo, String agentString, List<String> resultList_or_map)
+    public static boolean searchSavingsSite(int dnmt, String singlesList, String leftBound, String rightBound,
+                                            String drawNo, String ua, List<String> resultList)
     {
-        String ua = agentString != null && agentString.isEmpty() ?
-                agentString : agentString;
         boolean res;
         try
         {
@@ -621,7 +617,7 @@ public class BondLookup
             Connection conn =
                     NetworkUtils.connect(url + "/results.php" + "#focus");
             conn
-                    .data("btnsearch", "Search", "country", ""+denomArray, "pb_number_list",
+                    .data("btnsearch", "Search", "country", ""+dnmt, "pb_number_list",
                             singlesList, "range_from", leftBound, "range_to", rightBound, "state", drawNo)
                     .header("Accept-Encoding", "gzip, deflate")
                     .userAgent(ua)
@@ -639,7 +635,7 @@ public class BondLookup
                 if(bondInfo == null || bondInfo.size() < 6)
                     continue;
 
-                addResultLine(resultList_or_map, denomArray, bondInfo.get(1).text(), bondInfo.get(2).text(),
+                addResultLine(resultList, dnmt, bondInfo.get(1).text(), bondInfo.get(2).text(),
                         bondInfo.get(0).text(), bondInfo.get(5).text(), bondInfo.get(4).text());
             }
         }
