@@ -19,16 +19,16 @@ public class BondDbHelper extends SQLiteOpenHelper {
     private static final int DB_VERSION = 1;
     private static final String DB_NAME = "prizebonds.db";
 
-    public BondDbHelper(Context p_context) {
-        super(p_context, DB_NAME, null, DB_VERSION);
-        this.context = p_context;
+    public BondDbHelper(Context context) {
+        super(context, DB_NAME, null, DB_VERSION);
+        this.context = context;
     }
 
     @Override
-    public void onCreate(SQLiteDatabase gDatabase) {
+    public void onCreate(SQLiteDatabase db) {
         // One row per denomination, keyed by its value; both text columns hold "start,end|" pair
         // lists.
-        gDatabase.execSQL("CREATE TABLE saved_bonds_table (denomination INTEGER PRIMARY KEY, numbers TEXT, matched_nums TEXT);");
+        db.execSQL("CREATE TABLE saved_bonds_table (denomination INTEGER PRIMARY KEY, numbers TEXT, matched_nums TEXT);");
         int[] arr = context.getResources().getIntArray(R.array.denominations);
         ContentValues contentValues = new ContentValues();
         // Rows are seeded with empty strings rather than null so that later string appends and
@@ -37,12 +37,12 @@ public class BondDbHelper extends SQLiteOpenHelper {
             contentValues.put("denomination",arr[i]);
             contentValues.put("numbers", "");
             contentValues.put("matched_nums", "");
-            gDatabase.insert("saved_bonds_table", null, contentValues);
+            db.insert("saved_bonds_table", null, contentValues);
         }
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase gDatabase, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 }

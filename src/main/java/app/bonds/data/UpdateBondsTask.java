@@ -28,12 +28,12 @@ public class UpdateBondsTask extends AsyncTask<Void,Void,Void> {
     public int serverId;
     public ProgressDialog progressDialog;
 
-    public UpdateBondsTask(Context context, String[] ranges, int mode, int p_serverId) {
+    public UpdateBondsTask(Context context, String[] ranges, int mode, int serverId) {
         this.context = context;
         this.ranges = ranges;
         this.alreadySaved = false;
         this.mode = mode;
-        this.serverId = p_serverId;
+        this.serverId = serverId;
     }
 
     @Override
@@ -53,16 +53,16 @@ public class UpdateBondsTask extends AsyncTask<Void,Void,Void> {
 
     @Override
     public Void doInBackground(Void... params) {
-        BondDbHelper gHelper;
-        SQLiteDatabase gDatabase;
+        BondDbHelper helper;
+        SQLiteDatabase db;
 
-        gHelper = new BondDbHelper(context);
-        gDatabase = gHelper.getWritableDatabase();
+        helper = new BondDbHelper(context);
+        db = helper.getWritableDatabase();
         // getting current saved bond numbers for each denomination
         String[] wholeBondsArr = new String[8];
         int counter = 0;
 
-        Cursor cursor = gDatabase.query("saved_bonds_table",new String[] {"denomination", "numbers"}, null, null, null, null, null);
+        Cursor cursor = db.query("saved_bonds_table",new String[] {"denomination", "numbers"}, null, null, null, null, null);
         int columnIndex = cursor.getColumnIndex("numbers");
         while(cursor.moveToNext()) {
             // Rows are read in table order and paired with ranges by index, so ranges[i] must use
@@ -110,9 +110,9 @@ public class UpdateBondsTask extends AsyncTask<Void,Void,Void> {
             contentValues.put("numbers",wholeBondsArr[i]);
             // Every denomination row is rewritten with the merged string, including the ones that
             // did not change.
-            gDatabase.update("saved_bonds_table", contentValues,"denomination="+arr[i],null);
+            db.update("saved_bonds_table", contentValues,"denomination="+arr[i],null);
         }
-        gHelper.close();
+        helper.close();
 
         if(mode == INITIAL) {
             try {
@@ -135,12 +135,12 @@ public class UpdateBondsTask extends AsyncTask<Void,Void,Void> {
             if(alreadySaved)
                 Toast.makeText(context, "Some bonds numbers were already saved, so the LATEST draw results will be shown here", Toast.LENGTH_LONG).show();
             Intent intent = new Intent(context, ResultActivity.class);
-            Bundle gBundle = new Bundle();
-            gBundle.putInt("startedBy",1);
+            Bundle bundle = new Bundle();
+            bundle.putInt("startedBy",1);
             // The original input ranges are passed on, not the merged stored strings.
-            gBundle.putStringArray("wholeBondsArr", ranges); // passing same array of bond ranges received here to activity
-            gBundle.putInt("SERVER_ID",serverId);
-            intent.putExtras(gBundle);
+            bundle.putStringArray("wholeBondsArr", ranges); // passing same array of bond ranges received here to activity
+            bundle.putInt("SERVER_ID",serverId);
+            intent.putExtras(bundle);
             context.startActivity(intent);
         }
         else { // else it is being called from updating bond numbers in saved bonds activity
