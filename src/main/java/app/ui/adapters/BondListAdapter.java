@@ -62,19 +62,19 @@ public class BondListAdapter extends ArrayAdapter<String> {
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
         if(listener != null) {
-            HomeActivity.BondTotalsListener tadapter = (HomeActivity.BondTotalsListener) listener;
-            tadapter.totalView.setVisibility(View.VISIBLE);
+            HomeActivity.BondTotalsListener totalsListener = (HomeActivity.BondTotalsListener) listener;
+            totalsListener.totalView.setVisibility(View.VISIBLE);
             //Calculate total amount and display in footer
             int totalBondsCount = 0;
-            if (tadapter.activity.rangeBondsList.size() != 0) {
-                for (String range : tadapter.activity.rangeBondsList) {
+            if (totalsListener.activity.rangeBondsList.size() != 0) {
+                for (String range : totalsListener.activity.rangeBondsList) {
                     String[] rSplit = range.split(",");
                     // A range "a,b" counts both ends, e.g. "100,104" gives 5 bonds.
                     totalBondsCount += (Integer.parseInt(rSplit[1]) - Integer.parseInt(rSplit[0])) + 1;
                 }
             }
-            totalBondsCount += tadapter.activity.singleBondsList.size();
-            tadapter.totalView.setText("Total " + totalBondsCount + " Bond(s) to be checked");
+            totalBondsCount += totalsListener.activity.singleBondsList.size();
+            totalsListener.totalView.setText("Total " + totalBondsCount + " Bond(s) to be checked");
         }
     }
 

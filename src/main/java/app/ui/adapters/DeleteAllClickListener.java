@@ -21,8 +21,8 @@ public class DeleteAllClickListener implements View.OnClickListener {
         final int[] denominations = adapter.context.getResources().getIntArray(R.array.denominations);
         AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
         builder.setMessage("Are you sure to delete all bonds of Rs." + denominations[denomIndex]);
-        DeleteAllConfirmListener que = new DeleteAllConfirmListener(this,denominations);
-        builder.setPositiveButton("YES", que);
+        DeleteAllConfirmListener confirmListener = new DeleteAllConfirmListener(this,denominations);
+        builder.setPositiveButton("YES", confirmListener);
         builder.setNegativeButton("NO", null);
         builder.show();
     }

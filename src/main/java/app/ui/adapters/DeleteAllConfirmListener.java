@@ -14,8 +14,8 @@ public class DeleteAllConfirmListener implements DialogInterface.OnClickListener
     public final DeleteAllClickListener clickListener;
     public final int[] denominations;
 
-    public DeleteAllConfirmListener(DeleteAllClickListener que, int[] denominations) {
-        this.clickListener = que;
+    public DeleteAllConfirmListener(DeleteAllClickListener clickListener, int[] denominations) {
+        this.clickListener = clickListener;
         this.denominations = denominations;
     }
 

@@ -20,8 +20,8 @@ public class DeleteBondClickListener implements View.OnClickListener {
         // Asks for confirmation before removing the single bond at this group and child position.
         AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
         builder.setMessage("Delete this Bond?");
-        DeleteBondConfirmListener ques = new DeleteBondConfirmListener(this);
-        builder.setPositiveButton("YES", ques);
+        DeleteBondConfirmListener confirmListener = new DeleteBondConfirmListener(this);
+        builder.setPositiveButton("YES", confirmListener);
         builder.setNegativeButton("NO", null);
         builder.show();
     }

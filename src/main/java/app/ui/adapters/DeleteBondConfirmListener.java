@@ -29,11 +29,11 @@ public class DeleteBondConfirmListener implements DialogInterface.OnClickListene
         // A child string holds the bond number, optionally followed by a newline and matched data;
         // only then is matched_nums also edited.
         String[] split = bondInfo.split("\\n");
-        String doorBondNumber = split.length == 2 ? split[1] : null;
+        String matchedInfo = split.length == 2 ? split[1] : null;
 
         boolean found = false;
         String bondnumbers = "";
-        String doorbondnumbers = "";
+        String matchedNumbers = "";
         Context context = clickListener.adapter.context;
         BondDbHelper helper = new BondDbHelper(context);
         SQLiteDatabase db = helper.getWritableDatabase();
@@ -46,36 +46,35 @@ public class DeleteBondConfirmListener implements DialogInterface.OnClickListene
                 ,null,null,null);
 
         if(cursor != null) {
-            int denomColIndex = cursor.getColumnIndex("denomination");
             int numColIndex = cursor.getColumnIndex("numbers");
-            int doorColIndex = cursor.getColumnIndex("matched_nums");
+            int matchedColIndex = cursor.getColumnIndex("matched_nums");
 
             // Assumes a row exists for the denomination; an empty cursor makes getString throw.
             cursor.moveToFirst();
-            String messageString = cursor.getString(numColIndex);
-            int startIndex = messageString.indexOf(bondnum);
+            String savedNumbers = cursor.getString(numColIndex);
+            int startIndex = savedNumbers.indexOf(bondnum);
             if (startIndex != -1) {
                 // Remove the 14 characters stored for this bond
                 int endIndex = startIndex + 14;
-                String removingString = messageString.substring(startIndex, endIndex);
+                String removingString = savedNumbers.substring(startIndex, endIndex);
                 // replace removes every occurrence of that 14-character text, not just the first.
-                messageString = messageString.replace(removingString, "");
+                savedNumbers = savedNumbers.replace(removingString, "");
             }
-            bondnumbers = messageString;
+            bondnumbers = savedNumbers;
             found = true;
 
-            if (doorBondNumber != null) {
-                String dbondString = cursor.getString(doorColIndex);
-                startIndex = dbondString.indexOf(bondnum);
-                String tempDstring = dbondString.substring(startIndex);
+            if (matchedInfo != null) {
+                String matchedString = cursor.getString(matchedColIndex);
+                startIndex = matchedString.indexOf(bondnum);
+                String matchedTail = matchedString.substring(startIndex);
                 // Matched entries end with '|'; the removal spans from the bond number through
                 // that delimiter.
-                int endIndex = tempDstring.indexOf('|') + startIndex + 1;
-                String removingString = dbondString.substring(startIndex, endIndex);
-                dbondString = dbondString.replace(removingString, "");
-                doorbondnumbers = dbondString;
+                int endIndex = matchedTail.indexOf('|') + startIndex + 1;
+                String removingString = matchedString.substring(startIndex, endIndex);
+                matchedString = matchedString.replace(removingString, "");
+                matchedNumbers = matchedString;
 
-            } //Else doorbondstring remains empty string
+            } //Else matchedNumbers remains empty string
 
             cursor.close();
         }
@@ -84,8 +83,8 @@ public class DeleteBondConfirmListener implements DialogInterface.OnClickListene
         {
             ContentValues values = new ContentValues();
             values.put("numbers", bondnumbers);
-            if(doorBondNumber != null)
-                values.put("matched_nums", doorbondnumbers);
+            if(matchedInfo != null)
+                values.put("matched_nums", matchedNumbers);
 
             String whereClause = "denomination=" +selectedDenom;
             db.update("saved_bonds_table", values, whereClause, null);

@@ -58,22 +58,22 @@ public class GroupedBondsAdapter extends BaseExpandableListAdapter {
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
         if(totalListener != null) {
-            SavedBondsActivity.SavedTotalListener tadapter = (SavedBondsActivity.SavedTotalListener) totalListener;
+            SavedBondsActivity.SavedTotalListener totalsListener = (SavedBondsActivity.SavedTotalListener) totalListener;
             //Total sum of this list
 
             String totalString = "Total value: <i>";
-            String[] denoms = tadapter.activity.getResources().getStringArray(R.array.denominations_strings);
-            int[] denomsInts = tadapter.activity.getResources().getIntArray(R.array.denominations);
+            String[] denoms = totalsListener.activity.getResources().getStringArray(R.array.denominations_strings);
+            int[] denomsInts = totalsListener.activity.getResources().getIntArray(R.array.denominations);
             int finalSum = 0;
             // Assumes denominations_strings and denominations are parallel arrays of equal length.
             for(int i=0;i<denoms.length;i++) {
                 int denomInt = denomsInts[i];
                 int listSize = 0;
-                String k = denoms[i];
-                for (Map.Entry<String, List<String>> parentList : tadapter.activity.hashMapChildBonds.entrySet()) {
+                String label = denoms[i];
+                for (Map.Entry<String, List<String>> parentList : totalsListener.activity.hashMapChildBonds.entrySet()) {
                     // A header is the label, a newline and its total, so only the label's own
                     // group is counted.
-                    if (parentList.getKey() != null && parentList.getKey().startsWith(k + "\n")) {
+                    if (parentList.getKey() != null && parentList.getKey().startsWith(label + "\n")) {
                         listSize += parentList.getValue().size();
                         break;
                     }
@@ -84,7 +84,7 @@ public class GroupedBondsAdapter extends BaseExpandableListAdapter {
             // Formats with thousands separators, e.g. 25000 becomes "25,000".
             totalString += String.format("%,d",finalSum);
             totalString += "</i> PKR";
-            tadapter.totalView.setText(NetworkUtils.fromHtml(totalString));
+            totalsListener.totalView.setText(NetworkUtils.fromHtml(totalString));
         }
     }
 
@@ -97,14 +97,14 @@ public class GroupedBondsAdapter extends BaseExpandableListAdapter {
             rowView = inflater.inflate(R.layout.saved_group_item,null);
         }
 
-        TextView header_txt = (TextView)rowView.findViewById(R.id.elv_denom_header);
+        TextView header_txt = rowView.findViewById(R.id.elv_denom_header);
         header_txt.setTypeface(null, Typeface.BOLD);
         header_txt.setText(header);
 
         //Check bond count in denomination for enabling buttons
         String bondCount = header.substring(header.indexOf(':') + 2);
 
-        ImageView importView = (ImageView) rowView.findViewById(R.id.head_import);
+        ImageView importView = rowView.findViewById(R.id.head_import);
         importView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -116,13 +116,13 @@ public class GroupedBondsAdapter extends BaseExpandableListAdapter {
                 // be ordered the same way as that array.
                 String selectedDenom = Integer.toString(denominations[groupPosition]);
                 if(importExportListener != null) {
-                    SavedBondsActivity.DenomImportExportListener iadapter = (SavedBondsActivity.DenomImportExportListener) importExportListener;
-                    iadapter.activity.selectedImpExpDenom = selectedDenom;
+                    SavedBondsActivity.DenomImportExportListener denomListener = (SavedBondsActivity.DenomImportExportListener) importExportListener;
+                    denomListener.activity.selectedImpExpDenom = selectedDenom;
                 }
                 ((SavedBondsActivity) context).startActivityForResult(importIntent, 5656);
             }
         });
-        ImageView exportView = (ImageView) rowView.findViewById(R.id.head_export);
+        ImageView exportView = rowView.findViewById(R.id.head_export);
         if(bondCount.equals("0"))
             exportView.setEnabled(false);
         else
@@ -141,14 +141,14 @@ public class GroupedBondsAdapter extends BaseExpandableListAdapter {
                 // Suggested file name, e.g. "Rs.750(05-03-2024_9:15PM).txt".
                 exportIntent.putExtra(Intent.EXTRA_TITLE, String.format("Rs.%s(%s).txt", selectedDenom, currentDate));
                 if(importExportListener != null) {
-                    SavedBondsActivity.DenomImportExportListener iadapter = (SavedBondsActivity.DenomImportExportListener) importExportListener;
-                    iadapter.activity.selectedImpExpDenom = selectedDenom;
+                    SavedBondsActivity.DenomImportExportListener denomListener = (SavedBondsActivity.DenomImportExportListener) importExportListener;
+                    denomListener.activity.selectedImpExpDenom = selectedDenom;
                 }
                 ((SavedBondsActivity) context).startActivityForResult(exportIntent, 5757);
             }
         });
 
-        ImageView deleteAllView = (ImageView) rowView.findViewById(R.id.head_delete);
+        ImageView deleteAllView = rowView.findViewById(R.id.head_delete);
         if(bondCount.equals("0"))
             deleteAllView.setEnabled(false);
         else
@@ -168,8 +168,8 @@ public class GroupedBondsAdapter extends BaseExpandableListAdapter {
             rowView = inflater.inflate(R.layout.saved_child_list_item, null);
         }
 
-        TextView bond_txt = (TextView) rowView.findViewById(R.id.elv_bondnum_child);
-        ImageView deleteView = (ImageView) rowView.findViewById(R.id.child_delete);
+        TextView bond_txt = rowView.findViewById(R.id.elv_bondnum_child);
+        ImageView deleteView = rowView.findViewById(R.id.child_delete);
         bond_txt.setText(bondnum);
         bond_txt.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -229,7 +229,7 @@ public class GroupedBondsAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 }

@@ -38,11 +38,11 @@ public class ScanListAdapter extends ArrayAdapter<String> {
         if(convertView == null) {
             rootView = inflater.inflate(layoutRes, parent, false);
         }
-        TextView tv_about = (TextView)rootView.findViewById(R.id.scan_bondnum_textview);
+        TextView bondNumView = rootView.findViewById(R.id.scan_bondnum_textview);
 
-        tv_about.setText(items.get(position));
+        bondNumView.setText(items.get(position));
 
-        ImageView removeBondNum = (ImageView) rootView.findViewById(R.id.delete_scan_bondnum_img);
+        ImageView removeBondNum = rootView.findViewById(R.id.delete_scan_bondnum_img);
 
         removeBondNum.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,8 +55,8 @@ public class ScanListAdapter extends ArrayAdapter<String> {
                     notifyDataSetChanged();
 
                     if(listener != null) {
-                        ScanActivity.ScanCountListener scanAdapter = (ScanActivity.ScanCountListener) listener;
-                        Iterator<Map.Entry<String, List<String>>> iterator = scanAdapter.activity.numsMap.entrySet().iterator();
+                        ScanActivity.ScanCountListener countListener = (ScanActivity.ScanCountListener) listener;
+                        Iterator<Map.Entry<String, List<String>>> iterator = countListener.activity.numsMap.entrySet().iterator();
                         while (iterator.hasNext()) {
                             Map.Entry<String, List<String>> entry = iterator.next();
                             // Drops the scan map entry of the removed number only.
@@ -76,10 +76,10 @@ public class ScanListAdapter extends ArrayAdapter<String> {
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
         if(listener != null){
-            ScanActivity.ScanCountListener scanAdapter = (ScanActivity.ScanCountListener) listener;
+            ScanActivity.ScanCountListener countListener = (ScanActivity.ScanCountListener) listener;
             // The count comes from singleNumsList, not this adapter's items, so those lists must
             // stay in step; selectedScanDenom must parse as an integer.
-            scanAdapter.countView.setText(scanAdapter.activity.singleNumsList.size() + " bonds of Rs." + String.format("%,d",Integer.parseInt(scanAdapter.activity.selectedScanDenom)) + "/-");
+            countListener.countView.setText(countListener.activity.singleNumsList.size() + " bonds of Rs." + String.format("%,d",Integer.parseInt(countListener.activity.selectedScanDenom)) + "/-");
 
         }
 
