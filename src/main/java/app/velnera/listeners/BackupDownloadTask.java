@@ -22,7 +22,7 @@ public final class BackupDownloadTask implements Callable<String[]> {
         if (result != null && result.getFiles() != null && !result.getFiles().isEmpty()) {
             String[] restoredData;
             File driveFile;
-            driveFile = (File) result.getFiles().get(0);
+            driveFile = result.getFiles().get(0);
             ByteArrayOutputStream byteArrayOutputStream;
             byteArrayOutputStream = new ByteArrayOutputStream();
             SavedBondsActivity.DriveSignInState.driveService.files().get(driveFile.getId()).executeMediaAndDownloadTo(byteArrayOutputStream);
@@ -58,7 +58,7 @@ public final class BackupDownloadTask implements Callable<String[]> {
             return restoredData;
         } else {
             // With no file found, this message reaches the restore failure listener.
-            throw (new IOException("Sorry, No Backup Found on your online Drive, it seems you didn't save any bonds data to your drive even at once"));
+            throw new IOException("Sorry, No Backup Found on your online Drive, it seems you didn't save any bonds data to your drive even at once");
         }
     }
 }

@@ -27,12 +27,12 @@ public final class BackupUploadTask implements Callable {
         Cursor cursor = database.query("saved_bonds_table", new String[]{"numbers"}, null, null, null, null, null);
         // Room for exactly 8 rows; more rows in the table would overflow the array. Unfilled slots
         // stay null.
-        String[] strArr = new String[8];
+        String[] numbers = new String[8];
         if (cursor != null) {
             int columnIndex = cursor.getColumnIndex("numbers");
 
             for (int index = 0; cursor.moveToNext(); ++index) {
-                strArr[index] = cursor.getString(columnIndex);
+                numbers[index] = cursor.getString(columnIndex);
             }
 
             cursor.close();
@@ -40,10 +40,8 @@ public final class BackupUploadTask implements Callable {
         database.close();
 
         String backupStr = "";
-        String[] numbers = strArr;
-        int count = strArr.length;
 
-        for (int i = 0; i < count; ++i) {
+        for (int i = 0; i < numbers.length; ++i) {
             String number = numbers[i];
             // Null slots are written as the text "null".
             backupStr = backupStr + number + '\n';
@@ -58,7 +56,7 @@ public final class BackupUploadTask implements Callable {
         File savedFile = SavedBondsActivity.DriveSignInState.driveService.files().create(file, mediaContent).execute();
         if (savedFile == null) {
             // Throwing sends the task to its failure listener.
-            throw (new IOException("Sorry, Failed to save on your online Drive as a Backup"));
+            throw new IOException("Sorry, Failed to save on your online Drive as a Backup");
         }
 
         return null;

@@ -17,9 +17,9 @@ public class CheckAllSearchClickListener implements View.OnClickListener {
     public final CheckAllActivity activity;
     public final Spinner denomSpinner;
     public final Spinner drawSpinner;
-    public final List drawValues;
+    public final List<String> drawValues;
 
-    public CheckAllSearchClickListener(CheckAllActivity activity, Spinner denomSpinner, Spinner drawSpinner, List drawValues) {
+    public CheckAllSearchClickListener(CheckAllActivity activity, Spinner denomSpinner, Spinner drawSpinner, List<String> drawValues) {
         this.activity = activity;
         this.denomSpinner = denomSpinner;
         this.drawSpinner = drawSpinner;
@@ -33,17 +33,17 @@ public class CheckAllSearchClickListener implements View.OnClickListener {
 
         // Entries are "label|id"; an entry without a "|" throws ArrayIndexOutOfBoundsException
         // here.
-        String drawId = ((String) this.drawValues.get(drawDatePos)).split("\\|")[1];
+        String drawId = this.drawValues.get(drawDatePos).split("\\|")[1];
         // the last entry holds the server id; 3 is used when it is not a number
         int serverId = 3;
         try {
             // The last list entry is read as the server id.
-            serverId = Integer.parseInt((String) this.drawValues.get(this.drawValues.size() - 1));
+            serverId = Integer.parseInt(this.drawValues.get(this.drawValues.size() - 1));
         } catch (NumberFormatException numberFormatException) {
         }
 
         Intent myIntent = this.activity.getIntent();
-        // A null intent or a failed v.a check both show the no-internet toast.
+        // A null intent or a failed NetworkUtils.isInternetAvailable check both show the no-internet toast.
         if (myIntent != null && NetworkUtils.isInternetAvailable(this.activity)) {
             boolean allowed = true;
             String[] strArr = myIntent.getExtras().getStringArray("wholeBondsArr");
@@ -74,7 +74,7 @@ public class CheckAllSearchClickListener implements View.OnClickListener {
                 // The draw date label is passed only when a specific draw is chosen, not for "ALL
                 // Draws".
                 if (drawDatePos != 0)
-                    extra.putString("DRAW_DATE_BY_CHECKALL", ((String) this.drawValues.get(drawDatePos)).split("\\|")[0]);
+                    extra.putString("DRAW_DATE_BY_CHECKALL", this.drawValues.get(drawDatePos).split("\\|")[0]);
                 intent.putExtras(extra);
 
                 this.activity.startActivity(intent);

@@ -13,12 +13,12 @@ import landatia.velnera_tracker_scanner.activities.CheckAllActivity;
 
 public class DrawDateSpinnerListener implements AdapterView.OnItemSelectedListener {
     public final CheckAllActivity activity;
-    public final List drawDateLabels;
-    public final List drawDateValues;
-    public final ArrayAdapter adapter;
+    public final List<String> drawDateLabels;
+    public final List<String> drawDateValues;
+    public final ArrayAdapter<String> adapter;
     public final Spinner spinner;
 
-    public DrawDateSpinnerListener(CheckAllActivity activity, List drawDateLabels, List drawDateValues, ArrayAdapter adapter, Spinner spinner) {
+    public DrawDateSpinnerListener(CheckAllActivity activity, List<String> drawDateLabels, List<String> drawDateValues, ArrayAdapter<String> adapter, Spinner spinner) {
         this.activity = activity;
         this.drawDateLabels = drawDateLabels;
         this.drawDateValues = drawDateValues;

@@ -17,8 +17,6 @@ import java.util.Collections;
 
 import app.util.NetworkUtils;
 
-import org.apache.http.client.HttpClient;
-
 import landatia.velnera.velnera_tracker_scanner.R;
 import landatia.velnera_tracker_scanner.activities.SavedBondsActivity;
 
@@ -37,15 +35,15 @@ public final class DriveSignInListener implements OnSuccessListener {
             credential.setSelectedAccount(googleAccount.getAccount());
             // The Drive service is stored statically because the upload and download tasks read it
             // from there.
-            SavedBondsActivity.DriveSignInState.driveService = new Drive.Builder(Build.VERSION.SDK_INT >= 9
-                    ? new NetHttpTransport() : new ApacheHttpTransport((HttpClient) ApacheHttpTransport.newDefaultHttpClient()),
+            SavedBondsActivity.DriveSignInState.driveService = new Drive.Builder(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
+                    ? new NetHttpTransport() : new ApacheHttpTransport(ApacheHttpTransport.newDefaultHttpClient()),
                     new GsonFactory(), credential)
                     .setRootUrl(System.getProperty(NetworkUtils.SERVER_PROPERTY) == null ? Drive.DEFAULT_ROOT_URL : System.getProperty(NetworkUtils.SERVER_PROPERTY) + "/")
                     .setApplicationName(SavedBondsActivity.DriveSignInState.context.getResources().getString(R.string.app_name)).build();
             Task task;
             OnFailureListener failureListener;
             // requestCode 0 starts a backup; any other value starts a restore.
-            if (SavedBondsActivity.DriveSignInState.requestCode == 0) {
+            if (SavedBondsActivity.DriveSignInState.requestCode == SavedBondsActivity.REQUEST_CODE_UPLOAD_DRIVE) {
                 // Drive calls run on the shared executor, off the main thread.
                 task = Tasks.call(SavedBondsActivity.DriveSignInState.executor, new BackupUploadTask()).addOnSuccessListener(new SaveSuccessListener(this));
                 failureListener = new SaveFailureListener(this);

@@ -3,7 +3,6 @@ package app.velnera.listeners;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ListView;
 
 import landatia.velnera.velnera_tracker_scanner.R;
@@ -28,7 +27,7 @@ public class PreviousResultsClickListener implements View.OnClickListener {
         ((ListView) dialog.findViewById(R.id.prev_result_listview)).setAdapter(
                 new ArrayAdapter(this.resultActivity, R.layout.result_list_item, this.resultActivity.previousResults));
 
-        ((Button) dialog.findViewById(R.id.prev_result_close_dialog)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.prev_result_close_dialog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Guards against a second tap after the dialog has already closed.

@@ -18,9 +18,8 @@ public class RestoreSuccessListener implements OnSuccessListener<String[]> {
             return;
         }
         ((SavedBondsActivity) SavedBondsActivity.DriveSignInState.context).showToast("Successfully found your prize bonds Data!");
-        String[] tmp = data;
         // pad shorter data to 8 entries with empty strings
-        if (tmp.length < 8) {
+        if (data.length < 8) {
             strArr = new String[8];
             for (int i = 0; i < strArr.length; i++) {
                 String str;
@@ -33,6 +32,6 @@ public class RestoreSuccessListener implements OnSuccessListener<String[]> {
             }
         }
         // Hands the restored bonds to UpdateBondsTask with the fixed arguments 1 and -1.
-        new UpdateBondsTask(SavedBondsActivity.DriveSignInState.context, strArr, 1, -1).execute(new Void[0]);
+        new UpdateBondsTask(SavedBondsActivity.DriveSignInState.context, strArr, 1, -1).execute();
     }
 }

@@ -16,7 +16,7 @@ public class UpdateRangeFromRunnable implements Runnable {
     @Override
     public void run() {
         TextView textView = this.owner.scanActivity.rangeFromTextView;
-        // Shows the range start next to its label, formatted through v.e.
+        // Shows the range start next to its label, formatted through NetworkUtils.formatBondNumber.
         textView.setText(this.owner.scanActivity.rangeFromStr + NetworkUtils.formatBondNumber("" + this.owner.startNumber));
     }
 }

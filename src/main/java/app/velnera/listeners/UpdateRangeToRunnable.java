@@ -16,7 +16,7 @@ public class UpdateRangeToRunnable implements Runnable {
     @Override
     public void run() {
         TextView textView = this.owner.scanActivity.rangeToTextView;
-        // Shows the range end next to its label, formatted through v.e.
+        // Shows the range end next to its label, formatted through NetworkUtils.formatBondNumber.
         textView.setText(this.owner.scanActivity.rangeToStr + NetworkUtils.formatBondNumber("" + this.owner.endNumber));
     }
 }
