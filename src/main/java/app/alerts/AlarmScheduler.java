@@ -78,13 +78,13 @@ public class AlarmScheduler {
             cal.set(year,month,day,21,1,0);
 
             Intent i = new Intent(context,PendingBondsReceiver.class);
-            i.setAction("ACTION_PRIZEBONDS_ALERT");
+            i.setAction(PendingBondsReceiver.MY_UNIQUE_ACTION);
             i.putExtra("PENDING",true);
             i.putExtra("DENOMS",pendingSplit[1]);
             // A fixed request code means each new call replaces the previous pending alarm instead
             // of adding another.
-            int PendingRequestCode = 5432190;
-            PendingIntent pi = PendingIntent.getBroadcast(context, PendingRequestCode, i,
+            int pendingRequestCode = 5432190;
+            PendingIntent pi = PendingIntent.getBroadcast(context, pendingRequestCode, i,
                     PendingIntent.FLAG_ONE_SHOT);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pi);

@@ -82,7 +82,7 @@ public class CheckAllActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                 }
 
                 @Override
@@ -95,27 +95,27 @@ public class CheckAllActivity extends AppCompatActivity {
         Button done_checkAll = findViewById(R.id.done_checkAll);
 
         showAllDraws = true;
-        final List drawDateHash = new ArrayList();
+        final List<String> drawDateValues = new ArrayList<>();
         // Entries are "label|key"; this first entry keeps the "ALL Draws" choice at index 0, in
         // step with draw_dates.
-        drawDateHash.add("Draw Date: ALL Draws|all");
+        drawDateValues.add("Draw Date: ALL Draws|all");
 
         final Spinner spinner_checkAll = findViewById(R.id.spinner_checkAll_denom);
 
         final Spinner spinner_checkAll_draw = findViewById(R.id.spinner_checkAll_draw);
 
         final List<String> draw_dates = new ArrayList<>();
-        // Must stay index-aligned with drawDateHash, since the listeners fill both lists and the
+        // Must stay index-aligned with drawDateValues, since the listeners fill both lists and the
         // spinner shows this one.
         draw_dates.add("Draw Date: ALL Draws");
         final ArrayAdapter<String> draws_adapter = new ArrayAdapter<>(this, R.layout.draws_spinner_textview, draw_dates); //itemTextView is of draws_spinner_textview
         spinner_checkAll_draw.setAdapter(draws_adapter);
 
         spinner_checkAll.setOnItemSelectedListener(new DrawDateSpinnerListener(CheckAllActivity.this,
-                draw_dates, drawDateHash, draws_adapter, spinner_checkAll_draw));
+                draw_dates, drawDateValues, draws_adapter, spinner_checkAll_draw));
 
         done_checkAll.setOnClickListener(new CheckAllSearchClickListener(CheckAllActivity.this,
-                spinner_checkAll, spinner_checkAll_draw, drawDateHash));
+                spinner_checkAll, spinner_checkAll_draw, drawDateValues));
 
         TextView open_All_Draws = findViewById(R.id.checkall_textview);
         String info = "<b>If latest draw is not mentioned then <i><u>click here</u></i> to check in \"All Draws Lists\" automatically.</b>";

@@ -18,9 +18,8 @@ public class DrawScheduleActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_draw_schedule);
 
-        // The layout must contain a WebView with this id, or the cast and the settings calls below
-        // fail.
-        WebView webView = (WebView) findViewById(R.id.draw_schedule_webview);
+        // The layout must contain a WebView with this id, or the settings calls below fail.
+        WebView webView = findViewById(R.id.draw_schedule_webview);
         webView.setFocusable(true);
         // Pinch zoom stays enabled while the on-screen zoom buttons are hidden, so the wide table
         // can be zoomed without overlay controls.

@@ -269,10 +269,9 @@ public class HomeActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 //first check if internet is working
-                boolean internet_status=NetworkUtils.isInternetAvailable(HomeActivity.this);
-                boolean isinternetDown=internet_status;
+                boolean isInternetAvailable=NetworkUtils.isInternetAvailable(HomeActivity.this);
 
-                if(isinternetDown){
+                if(isInternetAvailable){
                     Intent manualIntent=new Intent(HomeActivity.this,ManualActivity.class);
                     manualIntent.putExtra("CurrentTab",currentSelectedTab);
                     startActivityForResult(manualIntent, 124);
@@ -288,10 +287,9 @@ public class HomeActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 //first check if internet is working
-                boolean internet_status=NetworkUtils.isInternetAvailable(HomeActivity.this);
-                boolean isinternetDown=internet_status;
+                boolean isInternetAvailable=NetworkUtils.isInternetAvailable(HomeActivity.this);
 
-                if(isinternetDown){
+                if(isInternetAvailable){
                     String[] wholeBondsArr={"","","","","","","",""};
 
                     //now lets check if we have any entries present in our singleBondsList or rangeBondsList then only perform any operation else no need
@@ -338,10 +336,9 @@ public class HomeActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 //first check if internet is working
-                boolean internet_status=NetworkUtils.isInternetAvailable(HomeActivity.this);
-                boolean isinternetDown=internet_status;
+                boolean isInternetAvailable=NetworkUtils.isInternetAvailable(HomeActivity.this);
 
-                if(isinternetDown){
+                if(isInternetAvailable){
                     String[] wholeBondsArr={"","","","","","","",""};
 
                     //now lets check if we have any entries present in our singleBondsList or rangeBondsList then only perform any operation else no need
@@ -543,7 +540,7 @@ public class HomeActivity extends AppCompatActivity {
                                 startActivity(savedBondsIntent);
                                 return true;
                             case R.id.navigation_item_1:
-                                boolean snackBarMessage=true;
+                                boolean showToastMessage=true;
                                 String toastText="Sorry, No Saved Bonds yet";
                                 //first check if internet is working
                                 if(NetworkUtils.isInternetAvailable(HomeActivity.this)) {
@@ -573,7 +570,7 @@ public class HomeActivity extends AppCompatActivity {
                                             break;
                                     }
                                     if(counter!=columnString.length){
-                                        snackBarMessage=false;
+                                        showToastMessage=false;
 
                                         Intent myIntent     =   new Intent(HomeActivity.this, CheckAllActivity.class);
                                         Bundle myBundle     =   new Bundle();
@@ -585,7 +582,7 @@ public class HomeActivity extends AppCompatActivity {
                                 else
                                     toastText="Error, No Internet Connection";
                                 //SHOW an error that u currently have no bonds saved or no internet
-                                if(snackBarMessage)
+                                if(showToastMessage)
                                     Toast.makeText(HomeActivity.this, toastText, Toast.LENGTH_LONG).show();
 
                                 return true;
@@ -626,7 +623,7 @@ public class HomeActivity extends AppCompatActivity {
     private void initTablayout(){
         tabLayout=this.findViewById(R.id.tabLayout);
         if(tabLayout!=null) {
-            tabLayout.setTabGravity(0);
+            tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
             tabLayout.setSelectedTabIndicatorHeight(7);
 
             tabLayout.setTabTextColors(Color.parseColor("#85FFFFFF"), Color.parseColor("#ffffff"));
@@ -706,7 +703,7 @@ public class HomeActivity extends AppCompatActivity {
         scanSelectedDenom="750";
 
         //as we are working inside dialog --> so we have to use dialog.findViewById
-        final Spinner scan_spinner_denom=(Spinner) dialog.findViewById(R.id.scan_spinner_denom);
+        final Spinner scan_spinner_denom=dialog.findViewById(R.id.scan_spinner_denom);
         scan_spinner_denom.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -834,7 +831,6 @@ public class HomeActivity extends AppCompatActivity {
                     }
                 }
 
-                ListView listview=this.listview;
                 listview.setSelection(listview.getAdapter().getCount()-1);
             }
         }

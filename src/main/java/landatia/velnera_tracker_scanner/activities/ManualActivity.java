@@ -52,14 +52,14 @@ public class ManualActivity extends AppCompatActivity {
         Intent intent = getIntent();
         if(intent != null)
             currentTab = intent.getIntExtra("CurrentTab",0);
-        LinearLayout fromLayout = (LinearLayout) findViewById(R.id.from_layout);
-        final Button addMoreBTN = (Button)findViewById(R.id.add_more);
+        LinearLayout fromLayout = findViewById(R.id.from_layout);
+        final Button addMoreBTN = findViewById(R.id.add_more);
 
-        final LinearLayout toLayout = (LinearLayout) findViewById(R.id.to_layout);
-        final EditText fromEditText = (EditText)findViewById(R.id.from);
-        final EditText toEditText  = (EditText)findViewById(R.id.to);
+        final LinearLayout toLayout = findViewById(R.id.to_layout);
+        final EditText fromEditText = findViewById(R.id.from);
+        final EditText toEditText  = findViewById(R.id.to);
         bondNumbers = new ArrayList<>();
-        final Button doneBTN = (Button)findViewById(R.id.done);
+        final Button doneBTN = findViewById(R.id.done);
         fromLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -90,7 +90,7 @@ public class ManualActivity extends AppCompatActivity {
         }
         else {
             final ArrayAdapter<String>arrayAdapter = new ArrayAdapter<>(this,R.layout.manual_list_item,bondNumbers);
-            final ListView listView = (ListView) findViewById(R.id.manual_listview);
+            final ListView listView = findViewById(R.id.manual_listview);
             listView.setAdapter(arrayAdapter);
 
             addMoreBTN.setOnClickListener(new View.OnClickListener() {
@@ -123,8 +123,8 @@ public class ManualActivity extends AppCompatActivity {
         }
 
         drawOptions = new ArrayList<>();
-        final Spinner denomination = (Spinner)findViewById(R.id.spinner_denom);
-        final Spinner drawDateSpinner = (Spinner)findViewById(R.id.spinner_draw);
+        final Spinner denomination = findViewById(R.id.spinner_denom);
+        final Spinner drawDateSpinner = findViewById(R.id.spinner_draw);
         final List<String>drawDatesTxt = new ArrayList<>();
         // Position 0 of the draw spinner is always "ALL Draws". It lines up with drawOptions index
         // 0, whose value is "all".
@@ -144,7 +144,7 @@ public class ManualActivity extends AppCompatActivity {
                 if (i != 0) {
                     drawOptions.clear();
                     drawOptions.add("Draw Date: ALL Draws|all" );
-                    ((BondLookup) null).loadDrawDates(0, i, drawOptions, ManualActivity.this, false, drawDatesTxt, spinnerAdapter);
+                    BondLookup.loadDrawDates(0, i, drawOptions, ManualActivity.this, false, drawDatesTxt, spinnerAdapter);
 
 
                 }
@@ -179,13 +179,13 @@ public class ManualActivity extends AppCompatActivity {
                     denominationPos = denominationValues[(denominationPos-1)];
                     if(currentTab==0){
                         if(bondNumbers.size()!=0) {
-                            int drawDateDenomSpinnerPos = drawDateSpinner.getSelectedItemPosition();
+                            int drawDatePos = drawDateSpinner.getSelectedItemPosition();
                             // The same spinner position is used as an index into drawOptions, so
                             // both lists have to stay in step. For "all" the draw value is "all".
-                            String drawDate = drawOptions.get(drawDateDenomSpinnerPos).split("\\|")[1];
+                            String drawDate = drawOptions.get(drawDatePos).split("\\|")[1];
                             // Order matters to the receiver: bonds first, then the draw, then the
                             // denomination value as the last element.
-                            bondNumbers.add(""+drawDate);
+                            bondNumbers.add(drawDate);
                             bondNumbers.add(""+denominationPos);
                             finishWithResult();
 
@@ -206,8 +206,8 @@ public class ManualActivity extends AppCompatActivity {
                             // for example, 100000 to 101000 passes but 100000 to 101001 does not.
                             if((Integer.parseInt(fromTxt)<Integer.parseInt(toTxt)&&
                                     (Integer.parseInt(toTxt)- Integer.parseInt(fromTxt))<=1000)){
-                                int drawDateDenomSpinnerPos = drawDateSpinner.getSelectedItemPosition();
-                                String drawDate = drawOptions.get(drawDateDenomSpinnerPos).split("\\|")[1];
+                                int drawDatePos = drawDateSpinner.getSelectedItemPosition();
+                                String drawDate = drawOptions.get(drawDatePos).split("\\|")[1];
                                 bondNumbers.add(fromTxt+","+toTxt+","+denominationPos+","+drawDate);
                                 finishWithResult();
                             }

@@ -21,7 +21,7 @@ public class PrizesDetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_prizes_details);
 
-        TableLayout tableLayout = (TableLayout)findViewById(R.id.winning_amount_table);
+        TableLayout tableLayout = findViewById(R.id.winning_amount_table);
         // Each row has four fields separated by bars: denomination, first prize, second prize,
         // third prize. A row with fewer fields fails when arr[3] is read.
         String [] winningTableTxt = {
@@ -52,7 +52,7 @@ public class PrizesDetailsActivity extends AppCompatActivity {
             tableLayout.addView(tableRow);
 
         }
-        TextView totalPrize = (TextView)findViewById(R.id.winningsTotal);
+        TextView totalPrize = findViewById(R.id.winningsTotal);
         String txt = "For each denomination,\n" +
                 "Total First Prize is 1.\n" +
                 "Total 2nd Prizes are 3.\n" +

@@ -53,7 +53,7 @@ public class ResultActivity extends AppCompatActivity {
     public Button oldResultsButton;
     public boolean errorOccurred = false;
     public int startedBy = 1;
-    public int startedByCheckAll = 1, startedByDrawSearch = 2;
+    public int startedByHome = 1, startedByDrawSearch = 2;
     public boolean checkOnly = false; //Flag denotes that just check results, don't update DB
 
     @Override
@@ -194,7 +194,7 @@ public class ResultActivity extends AppCompatActivity {
             Bundle args = intent.getExtras();
             // getExtras() may return null even when the intent exists. The defaults cover only
             // missing keys, not a missing bundle.
-            startedBy = args.getInt("startedBy", 1);
+            startedBy = args.getInt("startedBy", startedByHome);
             checkOnly = args.getBoolean("isCheckOnly", false);
             String drawId = args.getString("DRAW_ID", "all");
             String[] wholeBondsArr = args.getStringArray("wholeBondsArr");
@@ -223,7 +223,7 @@ public class ResultActivity extends AppCompatActivity {
                         if (!drawId.equals("") && !drawId.equalsIgnoreCase("all"))
                             drawsHeader = drawsHeader + "\n" + drawDateByCheckAll + " Draw for Rs. " + denominations[i];
                         wholeBondsArr[i] = buildResultString(wholeBondsArr[i], drawId);
-                    } else if (startedBy == startedByCheckAll) {
+                    } else if (startedBy == startedByHome) {
                         //Group bonds by their own draw IDs
                         wholeBondsArr[i] = buildResultString(wholeBondsArr[i], "-1");
                     }
@@ -360,7 +360,6 @@ public class ResultActivity extends AppCompatActivity {
                     );
 
                     if (cursor != null) {
-                        int denominationColumnIndex = cursor.getColumnIndex("denomination");
                         int selectedColumnIndex = cursor.getColumnIndex(selectedColumn);
 
                         // This assumes a row exists for this denomination. The moveToFirst result
@@ -448,7 +447,7 @@ public class ResultActivity extends AppCompatActivity {
             // On error, completedTaskCount is not raised, so the summary text and image are never
             // shown for that run.
             if (!errorOccurred) {
-                List<String> currentBondGroups = new ArrayList<>();
+                List<String> previousBondGroups = new ArrayList<>();
                 // This walks backward so that removing item i keeps lower indices valid. Items
                 // marked as matched before lose the "@@@" suffix and move to previousResults.
                 for (int i = bondGroups.size() - 1; i >= 0; i--) {
@@ -457,15 +456,15 @@ public class ResultActivity extends AppCompatActivity {
                     //Store, populate and segregate previous results to new
                     if (resultString.contains("Matched Previously")) {
                         String[] matchedBondGroup = resultString.split("@@@");
-                        currentBondGroups.add(matchedBondGroup[0]);
+                        previousBondGroups.add(matchedBondGroup[0]);
 
                         //Remove from current results
                         bondGroups.remove(i);
                     }
                 }
                 results.addAll(bondGroups);
-                if (currentBondGroups.size() != 0)
-                    previousResults.addAll(currentBondGroups);
+                if (previousBondGroups.size() != 0)
+                    previousResults.addAll(previousBondGroups);
                 resultAdapter.notifyDataSetChanged();
                 // Only new matches are counted. Bonds that matched in an earlier check appear only
                 // through the previous results button.

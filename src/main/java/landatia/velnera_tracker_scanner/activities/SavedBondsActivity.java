@@ -86,8 +86,7 @@ public class SavedBondsActivity extends AppCompatActivity {
                 int columnNumsIndex = c.getColumnIndex("matched_nums");
                 int idx = 0;
                 while (c.moveToNext()) {
-                    String s = c.getString(columnNumsIndex);
-                    numbersColumnMatchedBonds[idx++] = s;
+                    numbersColumnMatchedBonds[idx++] = c.getString(columnNumsIndex);
                 }
                 c.close();
             }
@@ -383,8 +382,8 @@ public class SavedBondsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPostExecute(Boolean aVoid) {
-            super.onPostExecute(aVoid);
+        public void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
             String successString = String.format("Imported Rs.%s bonds from the file and merged to the existing data", denomination);
             String errorMsg = "Failed to Import!";
 
@@ -396,7 +395,7 @@ public class SavedBondsActivity extends AppCompatActivity {
             if (progressDialog != null)
                 progressDialog.dismiss();
 
-            if (!aVoid) {
+            if (!success) {
                 if (errorMessage != null)
                     errorMsg = errorMessage;
                 showToast(errorMsg);
@@ -433,7 +432,7 @@ public class SavedBondsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_saved_bonds);
 
         // get the listview
-        expListView = (ExpandableListView) findViewById(R.id.exp_listview);
+        expListView = findViewById(R.id.exp_listview);
 
         // preparing list data
         listHeadersDenom = new ArrayList<>();
@@ -447,7 +446,7 @@ public class SavedBondsActivity extends AppCompatActivity {
         // objects and is told to refresh afterwards.
         new LoadBondsTask().execute();
 
-        TextView worthTextView = (TextView) findViewById(R.id.saved_bonds_worth_textview);
+        TextView worthTextView = findViewById(R.id.saved_bonds_worth_textview);
 
         adapter.totalListener = new SavedTotalListener(this, worthTextView);
 
@@ -459,7 +458,7 @@ public class SavedBondsActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater menuInflater = getMenuInflater();
         menuInflater.inflate(R.menu.save_bonds_drive_menu, menu);
-        // Sets a flag on the menu object only when it is of type g.
+        // Sets a flag on the menu object only when it is a MenuBuilder.
         if (menu instanceof MenuBuilder) {
             MenuBuilder m = (MenuBuilder) menu;
             m.setOptionalIconsVisible(true);

@@ -30,7 +30,7 @@ public class PendingBondsReceiver extends BroadcastReceiver {
     public NotificationManager notifManager;
 
     // Get the dominations required whose results are pending
-    private String[] getRequireArr(String pendingDenom, Context context) {
+    private String[] getPendingBondsArr(String pendingDenom, Context context) {
         // separating pending denominations
         String[] denoms=pendingDenom.split("\\|");
 
@@ -167,21 +167,21 @@ public class PendingBondsReceiver extends BroadcastReceiver {
         }
         else if(intent!=null && intent.getBooleanExtra("PENDING", false)) {
             // DENOMS is also shown in the title, so it is passed through unchanged.
-            String[] wholeBondsArr = getRequireArr(intent.getStringExtra("DENOMS"), context);
+            String[] wholeBondsArr = getPendingBondsArr(intent.getStringExtra("DENOMS"), context);
 
-            boolean progress = false;
+            boolean hasPendingBonds = false;
             // denomPos is 1-based; a value of 1 means the first denomination slot.
             int denomPos = 1; // if the first denom in the wholedenomarr itself is pending
             for (int i = 0; i < wholeBondsArr.length; i++) {
                 // The first non-empty slot decides which denomination the activity opens on.
                 if (!wholeBondsArr[i].equals("")) {
-                    progress = true;
+                    hasPendingBonds = true;
                     denomPos = i + 1;
                     break;
                 }
             }
             //creating notification only if any pending exists
-            if(progress)
+            if(hasPendingBonds)
                 createNotification(context,wholeBondsArr, denomPos, intent.getStringExtra("DENOMS"));
         }
         else {
